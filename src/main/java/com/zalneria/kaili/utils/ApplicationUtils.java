@@ -1,0 +1,30 @@
+package com.zalneria.kaili.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ApplicationUtils {
+
+	// The last answer of netState, read by the players' polling threads.
+	public static volatile boolean netOK = false;
+
+	/**
+	 * True when the phone has a connected network; the answer is also kept in netOK.
+	 */
+	public static boolean netState(Context context) {
+		boolean ok = false;
+		try {
+			ConnectivityManager cm = (ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (cm != null) {
+				NetworkInfo info = cm.getActiveNetworkInfo();
+				ok = info != null && info.isConnected();
+			}
+		} catch (SecurityException e) {
+			ok = false;
+		}
+		netOK = ok;
+		return ok;
+	}
+}

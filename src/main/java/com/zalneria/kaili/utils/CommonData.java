@@ -1,0 +1,352 @@
+package com.zalneria.kaili.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.Player.Core.PlayerClient;
+import com.Player.Source.TAlarmMessage;
+import com.Player.Source.TAlarmSetInfor;
+import com.Player.Source.TFileListNode;
+import com.zalneria.R;
+import com.zalneria.entity.MessageInfo;
+import com.zalneria.entity.PlayNode;
+import com.zalneria.fragment.FgFavorite;
+import com.zalneria.main.AppMain;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The device tree and the alarm and message calls, over the SDK client. Every call blocks, so
+ * callers run them off the UI thread. A null client fails like a refused call.
+ */
+public class CommonData {
+
+	// Separates the names of a node's route.
+	private static final String ROUTE_SEPARATOR = "###";
+
+	/**
+	 * Reloads the whole tree into AppMain, in the SDK's order (parents before children, oldest
+	 * first). Each node gets its level (0 at the top), its route (the names from its top-level
+	 * ancestor down to it, joined by "###") and its number of direct children; favourites are
+	 * marked from the "favorite" preferences. The list is left as it was when the client gives
+	 * none.
+	 */
+	public static void GetDataFromServer(PlayerClient pc, AppMain appMain) {
+		if (pc == null || appMain == null) {
+			return;
+		}
+		TFileListNode[] nodes = pc.CLTGetNodeList();
+		if (nodes == null) {
+			return;
+		}
+		List<PlayNode> list = BuildTree(nodes);
+		GetFavorite(appMain, list);
+		appMain.setNodeList(list);
+	}
+
+	/**
+	 * PlayNodes for the SDK's nodes with level, route and children count filled in. A node whose
+	 * parent is missing (or that is its own ancestor) is treated as a top-level node.
+	 */
+	static List<PlayNode> BuildTree(TFileListNode[] nodes) {
+		List<PlayNode> list = new ArrayList<PlayNode>();
+		Map<Integer, PlayNode> byId = new HashMap<Integer, PlayNode>();
+		for (TFileListNode n : nodes) {
+			if (n == null) {
+				continue;
+			}
+			PlayNode p = new PlayNode(n);
+			list.add(p);
+			byId.put(n.dwNodeId, p);
+		}
+		for (PlayNode p : list) {
+			// Walk up to the top, guarding against loops.
+			List<PlayNode> chain = new ArrayList<PlayNode>();
+			PlayNode cur = p;
+			while (cur != null && !chain.contains(cur)) {
+				chain.add(0, cur);
+				int parentId = cur.node.dwParentNodeId;
+				cur = parentId == 0 || parentId == cur.node.dwNodeId ? null : byId.get(parentId);
+			}
+			StringBuilder route = new StringBuilder();
+			for (int i = 0; i < chain.size(); i++) {
+				if (i > 0) {
+					route.append(ROUTE_SEPARATOR);
+				}
+				route.append(routeName(chain.get(i)));
+			}
+			p.setLevel(chain.size() - 1);
+			p.setRoute(route.toString());
+			PlayNode parent = chain.size() > 1 ? chain.get(chain.size() - 2) : null;
+			if (parent != null) {
+				parent.setChildrenCount(parent.getChildrenCount() + 1);
+			}
+		}
+		return list;
+	}
+
+	// A name usable as a folder: "/", "\" and "#" would split or break the route.
+	static String routeName(PlayNode p) {
+		String name = p.getName().trim().replaceAll("[\\\\/:*?\"<>|#]", "_");
+		if (name.length() == 0 || ".".equals(name) || "..".equals(name)) {
+			name = String.valueOf(p.node.dwNodeId);
+		}
+		return name;
+	}
+
+	/**
+	 * The direct children of parentId, the same objects, in list order. For 0 these are the
+	 * top-level nodes, with those whose parent is not in the list (level 0 too).
+	 */
+	public static List<PlayNode> GetList(int parentId, List<PlayNode> list) {
+		List<PlayNode> children = new ArrayList<PlayNode>();
+		if (list == null) {
+			return children;
+		}
+		for (PlayNode p : list) {
+			int parent = p.node.dwParentNodeId;
+			if (parent == p.node.dwNodeId) {
+				parent = 0;
+			} else if (parentId == 0 && parent != 0 && getPlayNode(list, parent) == null) {
+				parent = 0;
+			}
+			if (parent == parentId) {
+				children.add(p);
+			}
+		}
+		return children;
+	}
+
+	/**
+	 * The nodes that can be played (cameras and recorder channels), in list order.
+	 */
+	public static List<PlayNode> GetAllChildren(List<PlayNode> list) {
+		List<PlayNode> children = new ArrayList<PlayNode>();
+		if (list == null) {
+			return children;
+		}
+		for (PlayNode p : list) {
+			if (p.IsCamera()) {
+				children.add(p);
+			}
+		}
+		return children;
+	}
+
+	/**
+	 * The directory new nodes go into for the list's current parent id: that node when it is a
+	 * directory, else its nearest directory ancestor (a recorder's, for instance); null for the
+	 * top level.
+	 */
+	public static PlayNode GetCurrentParent(int currentParent, List<PlayNode> list) {
+		PlayNode p = getPlayNode(list, currentParent);
+		int guard = list == null ? 0 : list.size();
+		while (p != null && !p.IsDirectory() && guard-- > 0) {
+			p = getPlayNode(list, p.node.dwParentNodeId);
+		}
+		return p != null && p.IsDirectory() ? p : null;
+	}
+
+	/**
+	 * The node with this node id, or null.
+	 */
+	public static PlayNode getPlayNode(List<PlayNode> list, int id) {
+		if (list == null || id == 0) {
+			return null;
+		}
+		for (PlayNode p : list) {
+			if (p.node.dwNodeId == id) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The first node with this device id, or null.
+	 */
+	public static PlayNode getNodeByID(List<PlayNode> list, String deviceId) {
+		if (list == null || deviceId == null || deviceId.length() == 0) {
+			return null;
+		}
+		for (PlayNode p : list) {
+			if (deviceId.equals(p.getDeviceId())) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Marks isFavorite on each node whose device id is a key of the "favorite" preferences.
+	 */
+	public static void GetFavorite(Context context, List<PlayNode> list) {
+		if (context == null || list == null) {
+			return;
+		}
+		SharedPreferences pref = context.getSharedPreferences(FgFavorite.fileName,
+				Context.MODE_PRIVATE);
+		Map<String, ?> favorites = pref.getAll();
+		for (PlayNode p : list) {
+			String id = p.getDeviceId();
+			p.isFavorite = id.length() > 0 && favorites.containsKey(id);
+		}
+	}
+
+	/**
+	 * A new directory under parent (null: the top level).
+	 */
+	public static boolean AddDirectory(PlayerClient pc, TFileListNode parent, String name) {
+		if (pc == null) {
+			return false;
+		}
+		return pc.CLTAddDirectory(parent == null ? 0 : parent.dwNodeId, name) > 0;
+	}
+
+	/**
+	 * Renames a directory or device node.
+	 */
+	public static boolean ModifyDeviceName(PlayerClient pc, TFileListNode node, String newName) {
+		if (pc == null || node == null) {
+			return false;
+		}
+		return pc.CLTModifyNodeName(node.dwNodeId, newName) > 0;
+	}
+
+	public static boolean deleteAlarm(PlayerClient pc, String alarmId) {
+		if (pc == null) {
+			return false;
+		}
+		return pc.CLTDeleteAlarmRecord(alarmId) >= 0;
+	}
+
+	/**
+	 * The device's alarm settings, or null when they can't be read.
+	 */
+	public static TAlarmSetInfor GetAlarm(PlayerClient pc, String deviceId) {
+		if (pc == null) {
+			return null;
+		}
+		return pc.CLTGetAlarmSetting(deviceId);
+	}
+
+	/**
+	 * Arms the device for the alarm types given, e.g. "1,2,3,4,5".
+	 */
+	public static boolean SetAlarmEx(PlayerClient pc, String deviceId, String alarmTypes) {
+		if (pc == null) {
+			return false;
+		}
+		return pc.CLTSetAlarm(deviceId, alarmTypes) > 0;
+	}
+
+	/**
+	 * Turns on the device's alarm push to the phone with this id (IMSI).
+	 */
+	public static boolean SetAlarmPush(PlayerClient pc, String deviceId, String imsi) {
+		if (pc == null) {
+			return false;
+		}
+		return pc.CLTSetAlarmPush(deviceId, imsi) > 0;
+	}
+
+	/**
+	 * Disarms the device.
+	 */
+	public static boolean CancelAlarm(PlayerClient pc, String deviceId) {
+		if (pc == null) {
+			return false;
+		}
+		return pc.CLTCancelAlarm(deviceId) > 0;
+	}
+
+	public static boolean CancelAlarmPush(PlayerClient pc, String deviceId, String imsi) {
+		if (pc == null) {
+			return false;
+		}
+		return pc.CLTCancelAlarmPush(deviceId, imsi) > 0;
+	}
+
+	/**
+	 * The account server's system messages for this custom name, all unread.
+	 */
+	public static List<MessageInfo> getSystemMsgList(PlayerClient pc, String customName) {
+		List<MessageInfo> list = new ArrayList<MessageInfo>();
+		if (pc == null) {
+			return list;
+		}
+		TAlarmMessage[] msgs = pc.CLTGetSystemMessages(customName);
+		if (msgs != null) {
+			for (TAlarmMessage m : msgs) {
+				if (m != null) {
+					list.add(toMessageInfo(null, m));
+				}
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * The alarm records, newest first, all unread; only one device's when deviceId is not empty.
+	 */
+	public static List<MessageInfo> getAllAlarmList(Context context, PlayerClient pc,
+			String deviceId) {
+		List<MessageInfo> list = new ArrayList<MessageInfo>();
+		if (pc == null) {
+			return list;
+		}
+		TAlarmMessage[] msgs = pc.CLTGetAlarmRecords();
+		if (msgs != null) {
+			for (TAlarmMessage m : msgs) {
+				if (m == null) {
+					continue;
+				}
+				if (deviceId == null || deviceId.length() == 0 || deviceId.equals(m.sDevId)) {
+					list.add(toMessageInfo(context, m));
+				}
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * The newest alarm record, or null when there is none.
+	 */
+	public static MessageInfo getAlarmMsg(Context context, PlayerClient pc) {
+		if (pc == null) {
+			return null;
+		}
+		TAlarmMessage[] msgs = pc.CLTGetAlarmRecords();
+		if (msgs == null || msgs.length == 0 || msgs[0] == null) {
+			return null;
+		}
+		return toMessageInfo(context, msgs[0]);
+	}
+
+	/**
+	 * A message from an SDK record: device name and id, the record's id, text, time and type,
+	 * marked unread. A record without text gets the alarm_type label with its type number.
+	 */
+	static MessageInfo toMessageInfo(Context context, TAlarmMessage m) {
+		MessageInfo info = new MessageInfo();
+		info.setName(text(m.sDevName));
+		info.setId(text(m.sDevId));
+		info.setAlarmId(text(m.sAlarmId));
+		info.setTime(text(m.sTime));
+		info.setType(m.iType);
+		String message = text(m.sMessage);
+		if (message.length() == 0 && context != null) {
+			message = context.getString(R.string.alarm_type) + " " + m.iType;
+		}
+		info.setMessage(message);
+		info.setNew(true);
+		return info;
+	}
+
+	static String text(String s) {
+		return s == null ? "" : s;
+	}
+}

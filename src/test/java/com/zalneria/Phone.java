@@ -1,0 +1,62 @@
+package com.zalneria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.zalneria.main.AcLogo;
+import com.zalneria.main.AcMain;
+import com.zalneria.main.AppMain;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** Test helper: plays the phone's part in starting the app and waiting for its threads. */
+public class Phone {
+
+	/** Launches AcLogo as the launcher does, waits past the splash and returns the AcMain it opens. */
+	public static AcMain start() throws Exception {
+		new java.io.File("/data/data/com.zalneria").mkdirs();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		ActivityController<AcLogo> logo = Robolectric.buildActivity(AcLogo.class, launcher).setup();
+		AppMain app = (AppMain) RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 100 && app.getUserInfo() == null; i++) {
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent next = shadowOf(logo.get()).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(AcMain.class.getName(), next.getComponent().getClassName());
+		AcMain main = Robolectric.buildActivity(AcMain.class, next).setup().get();
+		settle(500);
+		return main;
+	}
+
+	/** Lets background threads work for the given time while the main looper runs what they post. */
+	public static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** The page AcMain shows now. */
+	public static Fragment shownPage(AcMain main) throws Exception {
+		java.lang.reflect.Field pages = AcMain.class.getDeclaredField("pages");
+		pages.setAccessible(true);
+		for (Fragment f : (Fragment[]) pages.get(main)) {
+			if (f.isVisible()) {
+				return f;
+			}
+		}
+		return null;
+	}
+}
