@@ -16,14 +16,58 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import org.junit.rules.ExternalResource;
+
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /** Test helper: plays the phone's part in starting the app and waiting for its threads. */
 public class Phone {
 
+	/** The app's data folder. */
+	public static final File DATA = new File("/data/data/com.zalneria");
+
+	/** Leaves the app's data folder as the test found it: what the test wrote there goes again. */
+	public static class DataFolder extends ExternalResource {
+		private final Set<String> before = new HashSet<String>();
+
+		@Override
+		protected void before() {
+			DATA.mkdirs();
+			list(DATA, before);
+		}
+
+		@Override
+		protected void after() {
+			Set<String> now = new HashSet<String>();
+			list(DATA, now);
+			List<String> made = new ArrayList<String>(now);
+			made.removeAll(before);
+			Collections.sort(made, Collections.reverseOrder());
+			for (String path : made) {
+				new File(path).delete();
+			}
+		}
+
+		private static void list(File dir, Set<String> into) {
+			File[] files = dir.listFiles();
+			if (files != null) {
+				for (File f : files) {
+					into.add(f.getPath());
+					list(f, into);
+				}
+			}
+		}
+	}
+
 	/** Launches AcLogo as the launcher does, waits past the splash and returns the AcMain it opens. */
 	public static AcMain start() throws Exception {
-		new java.io.File("/data/data/com.zalneria").mkdirs();
+		DATA.mkdirs();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		ActivityController<AcLogo> logo = Robolectric.buildActivity(AcLogo.class, launcher).setup();
 		AppMain app = (AppMain) RuntimeEnvironment.getApplication();

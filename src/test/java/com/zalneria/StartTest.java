@@ -17,6 +17,7 @@ import com.zalneria.main.AcLogo;
 import com.zalneria.main.AcMain;
 import com.zalneria.main.AppMain;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+
+	@Rule
+	public Phone.DataFolder data = new Phone.DataFolder();
 
 	@Test
 	public void logoLogsInLocallyAndOpensTheLivePage() throws Exception {
