@@ -1,7 +1,6 @@
 package com.zalneria;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,19 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.slidingmenu.lib.SlidingMenu;
+import com.zalneria.fragment.FgAlarmEvent;
+import com.zalneria.fragment.FgCleanPlan;
+import com.zalneria.fragment.FgFavorite;
+import com.zalneria.fragment.FgListManager;
+import com.zalneria.fragment.FgMore;
 import com.zalneria.fragment.FgPlay;
+import com.zalneria.fragment.FgRemoteSearch;
+import com.zalneria.main.AcImageList;
 import com.zalneria.main.AcLogo;
 import com.zalneria.main.AcMain;
 import com.zalneria.main.AppMain;
@@ -56,5 +67,54 @@ public class StartTest {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screenshot: " + png.getAbsolutePath());
+	}
+
+	@Test
+	public void menuButtonOpensTheMenuAndEachEntryShowsItsPage() throws Exception {
+		AcMain main = Phone.start();
+		Class<?>[] pages = { FgPlay.class, FgListManager.class, FgFavorite.class, FgRemoteSearch.class, AcImageList.class,
+				FgAlarmEvent.class, FgCleanPlan.class, FgMore.class };
+		ListView menu = (ListView) main.findViewById(R.id.list);
+		for (int i = pages.length - 1; i >= 0; i--) {
+			SlidingMenu sm = findMenu(main.getWindow().getDecorView());
+			View menuButton = Phone.shownPage(main).getView().findViewById(R.id.menu_btn);
+			if (menuButton != null) {
+				menuButton.performClick();
+			} else {
+				swipeRight(sm);
+			}
+			Phone.settle(400);
+			assertTrue(sm.isMenuShowing());
+			menu.performItemClick(menu.getChildAt(i), i, i);
+			Phone.settle(200);
+			assertTrue(pages[i].isInstance(Phone.shownPage(main)));
+			assertFalse(findMenu(main.getWindow().getDecorView()).isMenuShowing());
+		}
+	}
+
+	/** A finger drawn from the left across the content, as on a page without a menu button. */
+	private static void swipeRight(View v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		int y = v.getHeight() / 2;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int x = 30; x <= 250; x += 20) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 250, y, 0));
+	}
+
+	private static SlidingMenu findMenu(View v) {
+		if (v instanceof SlidingMenu) {
+			return (SlidingMenu) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				SlidingMenu sm = findMenu(((ViewGroup) v).getChildAt(i));
+				if (sm != null) {
+					return sm;
+				}
+			}
+		}
+		return null;
 	}
 }
