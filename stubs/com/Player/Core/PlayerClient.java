@@ -31,7 +31,8 @@ public class PlayerClient {
 	private final Map<Integer, TDevNodeInfor> infos = new HashMap<Integer, TDevNodeInfor>();
 	private volatile Set<String> devIds = new HashSet<String>();
 	private final LinkedList<Integer> pushes = new LinkedList<Integer>();
-	private final StringBuilder log = new StringBuilder();
+	/** the SDK's log, one for the process as the native library keeps it (WriteLogThread drains it) */
+	private static final StringBuilder log = new StringBuilder();
 
 	public void InitParam(String address, int port, String user, String pwd, String imsi, TLoginParam param) {
 		this.address = address;

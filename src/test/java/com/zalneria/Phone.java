@@ -44,6 +44,13 @@ public class Phone {
 
 		@Override
 		protected void after() {
+			// The app's log thread goes on writing to the data folder until it is stopped.
+			Thread log = ((AppMain) RuntimeEnvironment.getApplication()).getWriteLogThread();
+			log.interrupt();
+			try {
+				log.join(5000);
+			} catch (InterruptedException e) {
+			}
 			Set<String> now = new HashSet<String>();
 			list(DATA, now);
 			List<String> made = new ArrayList<String>(now);
@@ -88,7 +95,7 @@ public class Phone {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		} while (System.currentTimeMillis() < end);
 	}
 

@@ -144,6 +144,16 @@ public class DeviceManagerAdapter extends BaseAdapter {
 		// A new listener is bound on every getView so a recycled arrow always targets the node now
 		// shown in the row.
 		vh.imgaArrow.setOnClickListener(new OnClickListstener(node));
+		// Both boxes show the node's state; the listener goes on after, so a recycled row does
+		// not fire it. The selection box shows only while the selection bar is up.
+		vh.ck.setOnCheckedChangeListener(null);
+		vh.ckSelect.setOnCheckedChangeListener(null);
+		vh.ck.setChecked(node.isFavorite);
+		vh.ckSelect.setChecked(node.isSelectToPlay);
+		vh.ck.setVisibility(node.IsDirectory() ? View.GONE : View.VISIBLE);
+		vh.ckSelect.setVisibility(showSelecter && !node.IsDirectory() ? View.VISIBLE : View.GONE);
+		vh.ck.setOnCheckedChangeListener(new CheckListener(position));
+		vh.ckSelect.setOnCheckedChangeListener(new CheckListener(position));
 		return convertView;
 	}
 

@@ -355,7 +355,7 @@ public class VideoCanvas {
                 // can still both get past the check at once.
                 if(!isStoping){
                 isStoping=true;
-                stop();
+                VideoCanvas.this.stop();
                     isStoping=false;
                 // Runs only when this thread did the stop, so a skipped reconnect never rebuilds
                 // the player.
@@ -403,7 +403,7 @@ public class VideoCanvas {
             public void run() {
                 if(!isStoping){
                     isStoping=true;
-                    stop();
+                    VideoCanvas.this.stop();
                     isStoping=false;
                 handler.sendEmptyMessage(STATE);}
             }

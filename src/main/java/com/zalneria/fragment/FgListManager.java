@@ -121,6 +121,7 @@ public class FgListManager extends Fragment implements View.OnClickListener,
 		listView = (ListView) view.findViewById(R.id.lvLive);
 		deviceManagerAdapter = new DeviceManagerAdapter(con);
 		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
 		listView.setAdapter(deviceManagerAdapter);
 	}
 
@@ -341,6 +342,10 @@ public class FgListManager extends Fragment implements View.OnClickListener,
 						.GetList(parentId, list);
 			}
 			if (parentId == 0) {
+				// the top level shows collapsed, so a tap on a folder opens it again
+				for (PlayNode p : sublist) {
+					p.isExanble = false;
+				}
 				if (nodeList == null) {
 					nodeList = new ArrayList<PlayNode>();
 					nodeList.addAll(sublist);
@@ -381,7 +386,7 @@ public class FgListManager extends Fragment implements View.OnClickListener,
 				if(sublist.get(i).isExanble){
 					List<PlayNode> ssubList = CommonData
 							.GetList(sublist.get(i).node.dwNodeId, list);
-					addSubList(position+i+1,ssubList);
+					addSubList(nodeList.indexOf(sublist.get(i)),ssubList);
 				}
 			}
 		}

@@ -25,6 +25,7 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -299,6 +300,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 				}
 			}
 		});
+		initeListViewData();
 		initPager();
 		initePlayLayout();
 	}
@@ -482,6 +484,14 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	/** 初始化ListView的data */
 	public void initeListViewData() {
 		allChildNode = appMain.getAllChildNodeList();
+		// The device strip shows each node's name.
+		if (listView != null) {
+			List<String> names = new ArrayList<String>();
+			for (PlayNode node : allChildNode) {
+				names.add(node.getName());
+			}
+			listView.setAdapter(new ArrayAdapter<String>(con, R.layout.layout_play_device_item, names));
+		}
 		// After the node list reloads, the current node is swapped for the matching instance found
 		// by device id; if the device is gone, playback is released.
 		if (playNode != null) {

@@ -49,6 +49,7 @@ public class AcLiveList extends Activity implements View.OnClickListener,
 		btnBack.setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.lvLive);
 		deviceManagerAdapter = new DeviceManagerAdapter(this);
+		listView.setAdapter(deviceManagerAdapter);
 
 		listView.setOnItemClickListener(this);
 		// The receiver is registered here but never unregistered in onDestroy.
@@ -98,8 +99,7 @@ public class AcLiveList extends Activity implements View.OnClickListener,
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// The list is handed to the adapter here. onCreate never attaches deviceManagerAdapter
-			// to listView.
+			// The list is handed to the adapter, which onCreate set on listView.
 			deviceManagerAdapter.setNodeList(nodeList);
 			super.onPostExecute(result);
 		}

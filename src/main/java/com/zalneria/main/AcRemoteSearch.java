@@ -22,7 +22,12 @@ import com.zalneria.entity.PlayNode;
 import com.zalneria.entity.Show;
 import com.zalneria.ui.component.MyTimePickerDialog;
 
+import static com.zalneria.fragment.FgRemoteSearch.endTime;
+import static com.zalneria.fragment.FgRemoteSearch.startTime;
+import static com.zalneria.fragment.FgRemoteSearch.timeMills;
+
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -33,10 +38,7 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,Ada
 	
 	EditText etStart,etEnd;
 	private String deviceId;
-	/**
-	 * Shared statically with the play screen, which reads the chosen range from here.
-	 */
-	public static TDateTime endTime, startTime;
+	// startTime, endTime and timeMills are FgRemoteSearch's statics (imported), which the play screen reads.
 	
 	public AppMain appMain;
 	public ListView listView;
@@ -222,6 +224,8 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,Ada
 					Show.toast(this, R.string.no_device_selected);
 					break;
 				}
+				// The play screen puts its played time on top of the start, in ms.
+				timeMills = new GregorianCalendar(startTime.iYear, startTime.iMonth - 1, startTime.iDay, startTime.iHour, startTime.iMinute).getTimeInMillis();
 				Intent intent = new Intent(this, AcRemotePlay.class);
 				intent.putExtra("title", getIntent().getStringExtra("title"));//标题
 				intent.putExtra("currentId", deviceId);//远程播放设备id

@@ -79,6 +79,8 @@ public class FgAlertEvent extends Activity implements View.OnClickListener,
 			public void showNumber(int msg, int alarm) {
 				ckAlarm.setOnCheckedChangeListener(FgAlertEvent.this);
 				ckMsg.setOnCheckedChangeListener(FgAlertEvent.this);
+				// The search has replaced AppMain's message list: show the new one.
+				setData();
 				// A count of 0 hides its badge instead of showing "0".
 				if(msg==0){tvMsg.setVisibility(View.GONE);}
 				else{

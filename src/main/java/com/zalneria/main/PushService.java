@@ -93,13 +93,13 @@ public class PushService extends Service {
 				vibrateAndSound(devName, notifyMessage, message);
 			} else if (msg.what == RELOGIN_PASS_ERROR) {
 				appMain.getPlayerclient().RealseClient();
-				reLoginPassErrorNotify();
 				// Calls onDestroy directly, which stops polling and clears notifications without
-				// stopping the service through the system.
+				// stopping the service through the system; the re-login notice comes after it.
 				PushService.this.onDestroy();
-			} else if (msg.what == RELOGIN_USERID_ERROR) {
 				reLoginPassErrorNotify();
+			} else if (msg.what == RELOGIN_USERID_ERROR) {
 				PushService.this.onDestroy();
+				reLoginPassErrorNotify();
 			}
 		}
 	};
@@ -319,7 +319,9 @@ public class PushService extends Service {
 		// values.
 		StreamData.ConfigXmlname = "//data//data//" + getPackageName() + "//"
 				+ StreamData.ConfigXmlname_1;
-		StreamData.NodelistXmlname = "//data//data//" + getPackageName();
+		// The same folder as AcLogo's, so the new client reads the same device list.
+		StreamData.NodelistXmlname = "//data//data//" + getPackageName() + "//"
+				+ StreamData.NodelistXmlname_1;
 		ConfigXml tmpXml = new ConfigXml();
 		try {
 			File file = new File(StreamData.ConfigXmlname);
@@ -341,8 +343,10 @@ public class PushService extends Service {
 		String[] temp = StreamData.ServerAddress.split(":");
 		String address = temp[0];
 		int port = Integer.parseInt(temp[1]);
+		// The new client keeps the save mode of the user logged in (AcLogo's is local).
 		UserInfo userInfo = new UserInfo(address, StreamData.UserName,
-				StreamData.Password, Utils.getImsi(this), port, false);
+				StreamData.Password, Utils.getImsi(this), port,
+				appMain.getUserInfo() != null && appMain.getUserInfo().isLocalMode());
 		appMain.setUserInfo(userInfo);
 		Config.InitUserDir(userInfo.getAddress(), userInfo.getUserName(), "");
 

@@ -138,7 +138,9 @@ public class RecreateClientService extends Service {
 
 		StreamData.ConfigXmlname = "//data//data//" + getPackageName() + "//"
 				+ StreamData.ConfigXmlname_1;
-		StreamData.NodelistXmlname = "//data//data//" + getPackageName();
+		// The same folder as AcLogo's, so the new client reads the same device list.
+		StreamData.NodelistXmlname = "//data//data//" + getPackageName() + "//"
+				+ StreamData.NodelistXmlname_1;
 		ConfigXml tmpXml = new ConfigXml();
 		try {
 			File file = new File(StreamData.ConfigXmlname);

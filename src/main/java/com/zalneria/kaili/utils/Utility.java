@@ -8,6 +8,8 @@ import android.os.Environment;
 import com.Player.Source.TLoginParam;
 import com.zalneria.R;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 public class Utility {
@@ -78,7 +80,7 @@ public class Utility {
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, opts);
+			decodeFile(path, opts);
 			int longest = Math.max(opts.outWidth, opts.outHeight);
 			if (longest <= 0) {
 				return null;
@@ -89,9 +91,29 @@ public class Utility {
 			}
 			opts = new BitmapFactory.Options();
 			opts.inSampleSize = sample;
-			return BitmapFactory.decodeFile(path, opts);
+			return decodeFile(path, opts);
 		} catch (OutOfMemoryError e) {
 			return null;
+		}
+	}
+
+	// BitmapFactory.decodeFile over a stream this class opens and closes itself: the framework's
+	// own close of the file reaches into java.io internals that a JVM stand-in phone may not open.
+	private static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
+		FileInputStream in = null;
+		try {
+			in = new FileInputStream(path);
+			return BitmapFactory.decodeStream(in, null, opts);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// nothing left to free
+				}
+			}
 		}
 	}
 }
