@@ -20,11 +20,6 @@ import org.junit.rules.ExternalResource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 
 /** Test helper: plays the phone's part in starting the app and waiting for its threads. */
 public class Phone {
@@ -32,14 +27,20 @@ public class Phone {
 	/** The app's data folder. */
 	public static final File DATA = new File("/data/data/com.zalneria");
 
-	/** Leaves the app's data folder as the test found it: what the test wrote there goes again. */
+	/**
+	 * Each test starts on an empty data folder, as on a new phone, and leaves the folder as it found
+	 * it: what was there is put aside before and put back after.
+	 */
 	public static class DataFolder extends ExternalResource {
-		private final Set<String> before = new HashSet<String>();
+		private final File found = new File(DATA.getPath() + ".found");
 
 		@Override
 		protected void before() {
+			delete(found);
+			if (DATA.exists()) {
+				DATA.renameTo(found);
+			}
 			DATA.mkdirs();
-			list(DATA, before);
 		}
 
 		@Override
@@ -51,24 +52,18 @@ public class Phone {
 				log.join(5000);
 			} catch (InterruptedException e) {
 			}
-			Set<String> now = new HashSet<String>();
-			list(DATA, now);
-			List<String> made = new ArrayList<String>(now);
-			made.removeAll(before);
-			Collections.sort(made, Collections.reverseOrder());
-			for (String path : made) {
-				new File(path).delete();
-			}
+			delete(DATA);
+			found.renameTo(DATA);
 		}
 
-		private static void list(File dir, Set<String> into) {
-			File[] files = dir.listFiles();
+		private static void delete(File file) {
+			File[] files = file.listFiles();
 			if (files != null) {
 				for (File f : files) {
-					into.add(f.getPath());
-					list(f, into);
+					delete(f);
 				}
 			}
+			file.delete();
 		}
 	}
 

@@ -70,6 +70,7 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener {
 		adapter = new AlarmEventAdapter(con);
 		
 		listview.setAdapter(adapter);
+		view.findViewById(R.id.menu_btn1).setOnClickListener(this);
 		listview
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
@@ -128,7 +129,9 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
+		if (v.getId() == R.id.menu_btn1) {
+			showDeleteDialog("");
+		}
 	}
 	// 删除对话框提示
 	public void showDeleteDialog(final String alarmId) {
