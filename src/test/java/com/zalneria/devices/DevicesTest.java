@@ -313,7 +313,7 @@ public class DevicesTest {
 		addMenu(fg, R.id.add_dialog_add_dirctor);
 		AcAddDirectDevice direct = open(main, AcAddDirectDevice.class);
 		fill(direct, new int[] { R.id.et_user_alias, R.id.et_ip_address, R.id.et_port, R.id.et_user_name, R.id.et_user_password },
-				"Dvbed", "192.168.1.32", "34567", "admin", "bed2024");
+				"Dvbed", "127.0.0.32", "34567", "admin", "bed2024");
 		click(direct, R.id.btn_add_device);
 		waitFor(() -> direct.isFinishing());
 		said(R.string.add_success);
