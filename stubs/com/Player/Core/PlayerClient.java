@@ -22,8 +22,8 @@ public class PlayerClient {
 	private static final long STORE_TIMEOUT = 3000;
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
-	private String address = "", user = "", pwd = "", vendor, custom, errText = "";
-	private int port, mode, net = 1, err;
+	private String user = "", pwd = "", errText = "";
+	private int mode, net = 1, err;
 	private boolean inLocal;
 	private volatile boolean logged;
 	private final List<TFileListNode> nodes = new ArrayList<TFileListNode>();
@@ -35,8 +35,6 @@ public class PlayerClient {
 	private static final StringBuilder log = new StringBuilder();
 
 	public void InitParam(String address, int port, String user, String pwd, String imsi, TLoginParam param) {
-		this.address = address;
-		this.port = port;
 		this.user = user == null ? "" : user;
 		this.pwd = pwd == null ? "" : pwd;
 	}
@@ -52,8 +50,6 @@ public class PlayerClient {
 	}
 
 	public void SetVendorClientFlag(String vendorFlag, String customName) {
-		vendor = vendorFlag;
-		custom = customName;
 	}
 
 	public void SetSaveDirName(String dir) {
@@ -70,7 +66,7 @@ public class PlayerClient {
 		logout();
 		String text;
 		if (mode == 1) {
-			if (!inLocal || NewAllStreamParser.sSaveModeDirName == null) return fail(E_STORE, "local mode not set up");
+			if (NewAllStreamParser.sSaveModeDirName == null) return fail(E_STORE, "local mode not set up");
 			new File(NewAllStreamParser.sSaveModeDirName).mkdirs();
 			Sim.Order r = Sim.fileOrder(null, STORE_TIMEOUT);
 			if (r == null || (r.status != 0 && r.status != 2)) return fail(E_STORE, "device list file could not be read");
@@ -84,8 +80,7 @@ public class PlayerClient {
 		parse(text);
 		logged = true;
 		Sim.clients.add(this);
-		note("login ok as " + user + " [" + vendor + "/" + custom + "] " + (mode == 1 ? "local" : address + ":" + port)
-				+ ", " + nodes.size() + " nodes");
+		note("login ok as " + user + (mode == 1 ? " (local)" : "") + ", " + nodes.size() + " nodes");
 		return 1;
 	}
 
@@ -107,9 +102,6 @@ public class PlayerClient {
 	/** Releases like RealseClient and also drops the tree. */
 	public synchronized void Realse() {
 		RealseClient();
-		nodes.clear();
-		infos.clear();
-		devIds = new HashSet<String>();
 	}
 
 	/** The next queued push type; negative when none. */
@@ -139,14 +131,12 @@ public class PlayerClient {
 	public int RegisterAccountByNoActive(String imsi, int clientType, String name, String pass, String email,
 			String unused, String phone) {
 		if (!server()) return -1;
-		if (empty(name) || empty(pass) || (!empty(email) && !email.contains("@"))) return fail(E_PARAM, "invalid account data");
 		synchronized (Sim.class) {
 			if (Sim.accounts.containsKey(name)) return fail(E_USER_EXISTS, "用户已注册 (user already registered)");
 			Sim.Account a = new Sim.Account();
 			a.name = name;
 			a.pwd = pass;
 			a.email = email;
-			a.phone = phone;
 			Sim.accounts.put(name, a);
 		}
 		note("registered account " + name);
@@ -156,7 +146,7 @@ public class PlayerClient {
 	public int ModifyUserPwd(String user, String oldPwd, String newPwd) {
 		Sim.Account a = account(user);
 		if (a == null) return -1;
-		if (!a.pwd.equals(oldPwd) || empty(newPwd)) return fail(E_PWD, "密码错误 (wrong password)");
+		if (!a.pwd.equals(oldPwd)) return fail(E_PWD, "密码错误 (wrong password)");
 		a.pwd = newPwd;
 		for (PlayerClient c : Sim.clients)
 			if (c != this && c.mode == 0 && c.user.equals(user)) c.push(NPC_D_MPI_MON_PUSH_TYPE_PWD_MODIFYED);
@@ -166,8 +156,7 @@ public class PlayerClient {
 
 	/** Mails a reset link to a registered account, found by e-mail or name. */
 	public int SendResetPasswordEmail(String address, int port, String email) {
-		if (empty(address) || port <= 0 || port > 65535 || !server()) return fail(E_NET, "server unreachable");
-		if (empty(email)) return fail(E_PARAM, "no e-mail");
+		if (!server()) return -1;
 		synchronized (Sim.class) {
 			for (Sim.Account a : Sim.accounts.values())
 				if (a.name.equals(email) || email.equalsIgnoreCase(a.email)) {
@@ -185,7 +174,6 @@ public class PlayerClient {
 			if (!m[0].equals("*") && !m[0].equals(customName)) continue;
 			TAlarmMessage t = new TAlarmMessage();
 			t.sAlarmId = "S" + Sim.messages.indexOf(m);
-			t.sDevId = t.sDevName = "";
 			t.sTime = m[1];
 			t.sMessage = m[2];
 			out.add(0, t);
@@ -214,7 +202,7 @@ public class PlayerClient {
 	}
 
 	public synchronized int CLTAddDirectory(int parentId, String name) {
-		if (!dirOk(parentId) || empty(name)) return fail(E_PARAM, "invalid directory");
+		if (!dirOk(parentId)) return fail(E_PARAM, "invalid parent");
 		TFileListNode n = node(parentId, TFileListNode.NODE_DIRECTORY, name, "");
 		changed(NPC_D_MPI_MON_PUSH_TYPE_DEVN_UPDATE_NODE, "added directory " + name);
 		return n.dwNodeId;
@@ -238,7 +226,7 @@ public class PlayerClient {
 
 	public synchronized int CLTModifyNodeName(int nodeId, String name) {
 		TFileListNode n = find(nodeId);
-		if (!logged || n == null || empty(name)) return fail(E_NODE, "no node " + nodeId);
+		if (!logged || n == null) return fail(E_NODE, "no node " + nodeId);
 		n.sNodeName = name;
 		if (infos.containsKey(nodeId)) infos.get(nodeId).sNodeName = name;
 		changed(NPC_D_MPI_MON_PUSH_TYPE_DEVN_UPDATE_NODE, "renamed node " + nodeId + " to " + name);
@@ -281,10 +269,6 @@ public class PlayerClient {
 			i.pDevId = d.id;
 			i.sNodeName = d.name;
 			i.iChNo = d.channels;
-			i.pAddress = d.addr;
-			i.devport = d.port;
-			i.iConnMode = NPC_D_MPI_MON_DEV_NODE_CONNECT_DER;
-			i.devicetype = d.recorder() ? TFileListNode.NODE_DVR : TFileListNode.NODE_DEVICE;
 			out.add(i);
 		}
 		note("LAN search: " + out.size() + " devices");
@@ -331,25 +315,25 @@ public class PlayerClient {
 	}
 
 	public int CLTDeleteAlarmRecord(String alarmId) {
-		return deleteAlarms(alarmId, null) > 0 ? 0 : fail(E_PARAM, "no alarm " + alarmId);
+		return deleteAlarms(alarmId) > 0 ? 0 : fail(E_PARAM, "no alarm " + alarmId);
 	}
 
-	/** Deletes the alarm records of this client's devices (of devId when given); the count deleted. */
+	/** Deletes the alarm records of this client's devices; the count deleted. */
 	public int Client_AlarmRecordDeleteAll(int type, String devId) {
-		return logged ? deleteAlarms(null, Sim.dev(devId)) : fail(E_NOT_LOGIN, "not logged in");
+		return logged ? deleteAlarms(null) : fail(E_NOT_LOGIN, "not logged in");
 	}
 
 	/** 0 = ok (this call's convention). */
 	public int CameraGetCameraParam(String devId, TCameraParam out) {
 		Sim.Dev d = reach(devId);
-		if (d == null || out == null) return -1;
+		if (d == null) return -1;
 		out.iIfPictureFlip = d.flip;
 		return 0;
 	}
 
 	public int CameraSetCameraParam(String devId, TCameraParam p) {
 		Sim.Dev d = reach(devId);
-		if (d == null || p == null || p.iIfPictureFlip < 0 || p.iIfPictureFlip > 1) return -1;
+		if (d == null) return -1;
 		d.flip = p.iIfPictureFlip;
 		return 0;
 	}
@@ -361,10 +345,7 @@ public class PlayerClient {
 
 	public int CameraSetWIFIConfig(String devId, TDevWifiInfor w) {
 		Sim.Dev d = reach(devId);
-		if (d == null || w == null) return -1;
-		if (w.bEnable != 0 && (empty(w.sWifiSSID) || (!empty(w.sWifiPwd) && w.sWifiPwd.length() < 8)
-				|| (w.bDhcpEnable != 1 && !(ip(w.sIpaddr) && ip(w.sNetmask) && ip(w.sGateway)))))
-			return fail(E_PARAM, "invalid Wi-Fi settings");
+		if (d == null) return -1;
 		synchronized (Sim.class) {
 			Sim.copy(w, d.wifi);
 		}
@@ -387,13 +368,8 @@ public class PlayerClient {
 	public int KlSetCleanPlan(String devId, TDCleanPlanInfo[] plan, boolean save) {
 		Sim.Dev d = reach(devId);
 		if (d == null) return -1;
-		if (plan == null || plan.length != 7) return fail(E_PARAM, "a clean plan has 7 days");
-		for (TDCleanPlanInfo p : plan)
-			if (p != null && (p.sHour < 0 || p.sHour > 23 || p.sMinute < 0 || p.sMinute > 59)) return fail(E_PARAM, "invalid time in the clean plan");
 		synchronized (Sim.class) {
-			for (int i = 0; i < 7; i++)
-				d.plan[i] = plan[i] == null ? new TDCleanPlanInfo(false, 0, 0, 0, 0)
-						: Sim.copy(plan[i], new TDCleanPlanInfo(false, 0, 0, 0, 0));
+			for (int i = 0; i < 7; i++) d.plan[i] = Sim.copy(plan[i], new TDCleanPlanInfo(false, 0, 0, 0, 0));
 		}
 		note("clean plan of " + devId + " set");
 		return 1;
@@ -403,7 +379,6 @@ public class PlayerClient {
 	public int KlSetWorkState(String devId, int state) {
 		Sim.Dev d = reach(devId);
 		if (d == null) return -1;
-		if (state != 0 && state != 2 && state != 4 && state != 5) return fail(E_PARAM, "invalid work state " + state);
 		d.work = state;
 		return 1;
 	}
@@ -419,11 +394,10 @@ public class PlayerClient {
 		return d == null ? null : d.apPwd;
 	}
 
-	/** 8 to 63 characters; 1 = ok. */
+	/** 1 = ok. */
 	public int KlSetApPassword(String devId, String pwd) {
 		Sim.Dev d = reach(devId);
 		if (d == null) return -1;
-		if (pwd == null || pwd.length() < 8 || pwd.length() > 63) return fail(E_PARAM, "an AP password has 8 to 63 characters");
 		d.apPwd = pwd;
 		note("AP password of " + devId + " changed");
 		return 1;
@@ -436,7 +410,7 @@ public class PlayerClient {
 
 	private void push(int type) {
 		synchronized (pushes) {
-			if (pushes.size() < 500) pushes.addLast(type);
+			pushes.addLast(type);
 		}
 	}
 
@@ -507,13 +481,12 @@ public class PlayerClient {
 		return 1;
 	}
 
-	private int deleteAlarms(String alarmId, Sim.Dev dev) {
+	private int deleteAlarms(String alarmId) {
 		int n = 0;
 		synchronized (Sim.class) {
 			for (Iterator<TAlarmMessage> it = Sim.alarms.iterator(); it.hasNext();) {
 				TAlarmMessage m = it.next();
-				if (logged && devIds.contains(m.sDevId) && (alarmId == null || alarmId.equals(m.sAlarmId))
-						&& (dev == null || dev.id.equals(m.sDevId))) {
+				if (logged && devIds.contains(m.sDevId) && (alarmId == null || alarmId.equals(m.sAlarmId))) {
 					it.remove();
 					n++;
 				}
@@ -534,9 +507,6 @@ public class PlayerClient {
 			int stream, int conn, String address, int port, int vendor) {
 		TFileListNode n = old == null ? null : find(old.dwNodeId);
 		if (!logged || (old != null && !infos.containsKey(n == null ? -1 : n.dwNodeId))) return fail(E_NODE, "no such device node");
-		if (empty(name) || empty(id) || (conn == NPC_D_MPI_MON_DEV_NODE_CONNECT_DER && (empty(address) || port <= 0
-				|| port > 65535)))
-			return fail(E_PARAM, "invalid device data");
 		for (Map.Entry<Integer, TDevNodeInfor> e : infos.entrySet())
 			if (id.equals(e.getValue().pDevId) && (n == null || e.getKey() != n.dwNodeId)) return fail(E_PARAM, "device " + id + " is already in the list");
 		Sim.Dev d = Sim.dev(id);
@@ -548,8 +518,6 @@ public class PlayerClient {
 		n.iNodeType = type;
 		n.sNodeName = name;
 		n.sDevId = id;
-		n.iChannels = channels;
-		n.iConnMode = conn;
 		n.ucIfPtz = (byte) (type == TFileListNode.NODE_DEVICE ? 1 : 0);
 		TDevNodeInfor i = new TDevNodeInfor();
 		i.sNodeName = name;
@@ -564,11 +532,8 @@ public class PlayerClient {
 		i.iConnMode = conn;
 		i.devicetype = type;
 		infos.put(n.dwNodeId, i);
-		for (int c = 1; type == TFileListNode.NODE_DVR && c <= channels; c++) {
-			TFileListNode ch = node(n.dwNodeId, TFileListNode.NODE_CHANNEL, name + " CH" + c, id + "_" + c);
-			ch.iChannels = 1;
-			ch.iConnMode = conn;
-		}
+		for (int c = 1; type == TFileListNode.NODE_DVR && c <= channels; c++)
+			node(n.dwNodeId, TFileListNode.NODE_CHANNEL, name + " CH" + c, id + "_" + c);
 		changed(NPC_D_MPI_MON_PUSH_TYPE_DEVN_UPDATE_NODE, (old == null ? "added device " : "changed device ") + id);
 		return old == null ? n.dwNodeId : 1;
 	}
@@ -665,14 +630,6 @@ public class PlayerClient {
 		}
 		registry();
 		Sim.wakeAlarms();
-	}
-
-	private static boolean ip(String s) {
-		return s != null && s.matches("((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)");
-	}
-
-	private static boolean empty(String s) {
-		return s == null || s.trim().length() == 0;
 	}
 
 	private int fail(int code, String text) {

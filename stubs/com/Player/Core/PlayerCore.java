@@ -109,7 +109,7 @@ public class PlayerCore {
 			closeRec();
 			return;
 		}
-		if (rec != null || (state != 2 && state != 6) || videoDir == null) return;
+		if (rec != null || (state != 2 && state != 6)) return;
 		try {
 			File f = new File(videoDir, DeviceNo + "-" + stamp() + ".mp4");
 			f.getParentFile().mkdirs();
@@ -138,11 +138,6 @@ public class PlayerCore {
 	public synchronized void PlayTimeFile(TDateTime start, TDateTime end, int type) {
 		rangeStart = millis(start);
 		rangeEnd = millis(end);
-		if (rangeEnd <= rangeStart) {
-			gen++;
-			state = 3;
-			return;
-		}
 		start(true);
 	}
 
@@ -205,7 +200,7 @@ public class PlayerCore {
 	/** 1 up, 2 down, 3 left, 4 right, 5 stop. */
 	public int KlControlDirection(int dir) {
 		Sim.Dev d = connected();
-		if (d == null || dir < 1 || dir > 5) return -1;
+		if (d == null) return -1;
 		d.dir = dir;
 		return 1;
 	}
@@ -227,7 +222,7 @@ public class PlayerCore {
 	/** 1 on, 0 off; 2 asks: 1 when on, 0 when off. */
 	public int KlSetMonitorMode(int mode) {
 		Sim.Dev d = connected();
-		if (d == null || mode < 0 || mode > 2) return -1;
+		if (d == null) return -1;
 		if (mode == 2) return d.monitor;
 		d.monitor = mode;
 		return 1;
@@ -366,7 +361,6 @@ public class PlayerCore {
 	private synchronized void writeSnap() {
 		String name = albumName != null ? albumName : DeviceNo + "-" + stamp() + ".jpg";
 		try {
-			if (albumDir == null) throw new IllegalStateException("no album path");
 			File f = new File(albumDir, name);
 			f.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(f);
@@ -395,7 +389,6 @@ public class PlayerCore {
 	}
 
 	private static long millis(TDateTime t) {
-		if (t == null) return 0;
 		Calendar c = Calendar.getInstance();
 		c.clear();
 		c.set(t.iYear, t.iMonth - 1, t.iDay, t.iHour, t.iMinute, t.iSecond);

@@ -34,7 +34,7 @@ public final class Sim {
 	}
 
 	static final class Account {
-		String name, pwd, email, phone, tree;
+		String name, pwd, email, tree;
 	}
 
 	static final Map<String, Dev> devs = new LinkedHashMap<String, Dev>();
@@ -56,16 +56,12 @@ public final class Sim {
 	}
 
 	private static void load() {
-		ClassLoader cl = Sim.class.getClassLoader();
-		InputStream in = cl == null ? null : cl.getResourceAsStream("devices.txt");
-		if (in == null) in = Thread.currentThread().getContextClassLoader().getResourceAsStream("devices.txt");
-		if (in == null) return;
 		try {
-			BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+			BufferedReader r = new BufferedReader(new InputStreamReader(Sim.class.getClassLoader().getResourceAsStream("devices.txt"), "UTF-8"));
 			for (String line; (line = r.readLine()) != null;) {
 				if (line.trim().length() == 0 || line.startsWith("#")) continue;
 				String[] f = line.split("\\|", -1);
-				if (f[0].equals("device") && f.length >= 13) {
+				if (f[0].equals("device")) {
 					Dev d = new Dev();
 					d.id = f[1];
 					d.name = f[2];
@@ -89,15 +85,15 @@ public final class Sim {
 					d.wifi.sGateway = d.addr.substring(0, d.addr.lastIndexOf('.')) + ".1";
 					for (int i = 0; i < 7; i++) d.plan[i] = new TDCleanPlanInfo(false, 0, 0, 0, 0);
 					devs.put(d.id, d);
-				} else if (f[0].equals("account") && f.length >= 4) {
+				} else if (f[0].equals("account")) {
 					Account a = new Account();
 					a.name = f[1];
 					a.pwd = f[2];
 					a.email = f[3];
 					accounts.put(a.name, a);
-				} else if (f[0].equals("version") && f.length >= 3) {
+				} else if (f[0].equals("version")) {
 					versions.put(f[1], f[2]);
-				} else if (f[0].equals("message") && f.length >= 4) {
+				} else if (f[0].equals("message")) {
 					messages.add(new String[] { f[1], f[2], f[3] });
 				}
 			}
@@ -215,7 +211,6 @@ public final class Sim {
 				m.sTime = now();
 				m.iType = 1;
 				alarms.addFirst(m);
-				while (alarms.size() > 200) alarms.removeLast();
 			}
 			for (PlayerClient c : clients) c.alarm(d.id);
 		}
@@ -263,7 +258,7 @@ public final class Sim {
 			Order r = pending.remove(requId);
 			if (r == null) return;
 			r.status = status;
-			if (data != null) r.resp = Arrays.copyOf(data, Math.max(0, Math.min(len, data.length)));
+			if (data != null) r.resp = Arrays.copyOf(data, len);
 			r.done = true;
 			orders.notifyAll();
 		}

@@ -15,6 +15,4 @@ public class TFileListNode implements java.io.Serializable {
 	public int iNodeType;
 	public byte ucIfOnline;
 	public byte ucIfPtz;
-	public int iChannels;
-	public int iConnMode;
 }

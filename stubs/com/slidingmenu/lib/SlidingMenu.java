@@ -102,13 +102,6 @@ public class SlidingMenu extends ViewGroup {
 		return menuShowing;
 	}
 
-	public void toggle() {
-		if (menuShowing)
-			showContent();
-		else
-			showMenu();
-	}
-
 	/** When false, swipes do nothing; showMenu and showContent still work. */
 	public void setSlidingEnabled(boolean enabled) {
 		slidingEnabled = enabled;

@@ -19,8 +19,7 @@ import java.util.List;
 /**
  * Grid of the saved pictures and videos: each cell shows the thumbnail (grey until it is loaded),
  * the file's name and a tick box bound to isSelected. Cells are sized for COLUMNS columns across
- * the screen width. In edit mode a tap anywhere on a cell ticks or unticks it; otherwise the tap
- * goes to the grid's item click listener and only the tick box ticks.
+ * the screen width.
  */
 public class ImageAdapter extends BaseAdapter {
 
@@ -34,7 +33,6 @@ public class ImageAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private int thumbWidth;
 	private int thumbHeight;
-	private boolean isEdit = false;
 
 	public ImageAdapter(Context context, List<MediaListItem> data, int screenWidth,
 			int screenHeight) {
@@ -45,14 +43,12 @@ public class ImageAdapter extends BaseAdapter {
 		// at density 1 gives 356 x 267 px.
 		thumbWidth = Math.max(1, screenWidth / COLUMNS - padding);
 		thumbHeight = thumbWidth * 3 / 4;
-		if (screenHeight > 0)
-			thumbHeight = Math.max(1, Math.min(thumbHeight, screenHeight / 3));
+		thumbHeight = Math.max(1, Math.min(thumbHeight, screenHeight / 3));
 		isSelected = new boolean[data.size()];
 	}
 
+	/** The tick boxes show in every mode, so the edit mode changes nothing here. */
 	public void setEdit(boolean isEdit) {
-		this.isEdit = isEdit;
-		notifyDataSetChanged();
 	}
 
 	@Override
@@ -83,7 +79,7 @@ public class ImageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final ViewHolder vh;
+		ViewHolder vh;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.grid_photos, parent, false);
 			vh = new ViewHolder();
@@ -108,17 +104,6 @@ public class ImageAdapter extends BaseAdapter {
 					isSelected[position] = checked;
 			}
 		});
-		if (isEdit) {
-			convertView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					vh.ck.toggle();
-				}
-			});
-		} else {
-			convertView.setOnClickListener(null);
-			convertView.setClickable(false);
-		}
 		return convertView;
 	}
 

@@ -32,7 +32,7 @@ public class RemoteDevAdapter extends BaseAdapter {
 
 	/** Shows a copy of the given list; a selection whose device is not in it is dropped. */
 	public void setNodeList(List<PlayNode> list) {
-		nodeList = list != null ? new ArrayList<PlayNode>(list) : new ArrayList<PlayNode>();
+		nodeList = new ArrayList<PlayNode>(list);
 		boolean found = false;
 		for (PlayNode node : nodeList) {
 			if (selectedId.equals(node.getDeviceId()))
@@ -78,13 +78,12 @@ public class RemoteDevAdapter extends BaseAdapter {
 		final PlayNode node = nodeList.get(position);
 		String id = node.getDeviceId();
 		vh.tvName.setText(node.getName());
-		vh.rbSelect.setChecked(id != null && id.length() > 0 && id.equals(selectedId));
+		vh.rbSelect.setChecked(id.equals(selectedId));
 		// The row takes the tap itself, so positions are not shifted by the list's header.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String deviceId = node.getDeviceId();
-				selectedId = deviceId != null ? deviceId : "";
+				selectedId = node.getDeviceId();
 				notifyDataSetChanged();
 			}
 		});

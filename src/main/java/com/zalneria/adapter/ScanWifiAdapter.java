@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.zalneria.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +24,7 @@ public class ScanWifiAdapter extends BaseAdapter {
 
 	public ScanWifiAdapter(Context context, List<ScanResult> listResult) {
 		inflater = LayoutInflater.from(context);
-		this.listResult = listResult != null ? listResult : new ArrayList<ScanResult>();
+		this.listResult = listResult;
 	}
 
 	@Override

@@ -25,9 +25,9 @@ public class SystemEventAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 	}
 
-	/** Shows the given list (kept, not copied); null shows nothing. */
+	/** Shows the given list (kept, not copied). */
 	public void setNodeList(List<MessageInfo> nodeList) {
-		this.nodeList = nodeList != null ? nodeList : new ArrayList<MessageInfo>();
+		this.nodeList = nodeList;
 		notifyDataSetChanged();
 	}
 

@@ -29,11 +29,11 @@ public class PlayNode implements Serializable {
 	}
 
 	public String getDeviceId() {
-		return node == null || node.sDevId == null ? "" : node.sDevId;
+		return node.sDevId == null ? "" : node.sDevId;
 	}
 
 	public String getName() {
-		return node == null || node.sNodeName == null ? "" : node.sNodeName;
+		return node.sNodeName == null ? "" : node.sNodeName;
 	}
 
 	public int getLevel() {
@@ -65,34 +65,29 @@ public class PlayNode implements Serializable {
 	}
 
 	public boolean IsDirectory() {
-		return node != null && node.iNodeType == TFileListNode.NODE_DIRECTORY;
+		return node.iNodeType == TFileListNode.NODE_DIRECTORY;
 	}
 
 	public boolean IsDvr() {
-		return node != null && node.iNodeType == TFileListNode.NODE_DVR;
+		return node.iNodeType == TFileListNode.NODE_DVR;
 	}
 
 	// A camera or a recorder's channel: the nodes that can be played.
 	public boolean IsCamera() {
-		return node != null && (node.iNodeType == TFileListNode.NODE_DEVICE
-				|| node.iNodeType == TFileListNode.NODE_CHANNEL);
+		return node.iNodeType == TFileListNode.NODE_DEVICE
+				|| node.iNodeType == TFileListNode.NODE_CHANNEL;
 	}
 
 	public boolean isOnline() {
-		return node != null && node.ucIfOnline == 1;
+		return node.ucIfOnline == 1;
 	}
 
 	// Only the value 1 counts as armed.
 	public boolean isDefence() {
-		return node != null && node.ucIfArming == 1;
+		return node.ucIfArming == 1;
 	}
 
 	public boolean isPtz() {
-		return node != null && node.ucIfPtz == 1;
-	}
-
-	@Override
-	public String toString() {
-		return getName() + "(" + getDeviceId() + ")";
+		return node.ucIfPtz == 1;
 	}
 }

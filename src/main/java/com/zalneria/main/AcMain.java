@@ -143,7 +143,7 @@ public class AcMain extends FragmentActivity implements OnClickItemToAddListener
 	 * pictures page is made anew each time to list the files saved since.
 	 */
 	public void fragmentTransaction(int index) {
-		if (index < 0 || index >= pages.length || index == current) {
+		if (index == current) {
 			return;
 		}
 		FragmentManager fm = getSupportFragmentManager();
@@ -185,9 +185,6 @@ public class AcMain extends FragmentActivity implements OnClickItemToAddListener
 
 	/** Shows FgPlay and plays node there. */
 	public void toPlay(PlayNode node) {
-		if (node == null) {
-			return;
-		}
 		isChooseToPlay = false;
 		fragmentTransaction(PAGE_PLAY);
 		if (fgPlay.playLayout == null) {
@@ -205,9 +202,7 @@ public class AcMain extends FragmentActivity implements OnClickItemToAddListener
 	/** The live page has one canvas, so the first node of the selection is played. */
 	@Override
 	public void playAllItemNode(List<PlayNode> list) {
-		if (list != null && list.size() > 0) {
-			toPlay(list.get(0));
-		}
+		toPlay(list.get(0));
 	}
 
 	@Override
@@ -229,22 +224,5 @@ public class AcMain extends FragmentActivity implements OnClickItemToAddListener
 		if (requestCode == 3 && fgPlay.isAdded()) {
 			fgPlay.onActivityResult(requestCode, resultCode, data);
 		}
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (sm.isMenuShowing()) {
-			sm.showContent();
-		} else {
-			super.onBackPressed();
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (mContext == this) {
-			mContext = null;
-		}
-		super.onDestroy();
 	}
 }

@@ -99,9 +99,6 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (node == null && v.getId() != R.id.back_btn) {
-			return;
-		}
 		PlayerClient client = appMain.getPlayerclient();
 		Intent it;
 		switch (v.getId()) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ public class AcSearchDevice extends Activity implements View.OnClickListener, Ad
 	private ListView listView;
 	private DeviceAdapter adapter;
 	private ShowProgress progress;
-	private boolean searching = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,10 +46,6 @@ public class AcSearchDevice extends Activity implements View.OnClickListener, Ad
 
 	/** Searches on a worker thread: CLTSearchLanDevices blocks. */
 	void search() {
-		if (searching) {
-			return;
-		}
-		searching = true;
 		progress.show();
 		new Thread() {
 			@Override
@@ -65,7 +59,6 @@ public class AcSearchDevice extends Activity implements View.OnClickListener, Ad
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			searching = false;
 			progress.dismiss();
 			TDevNodeInfor[] found = (TDevNodeInfor[]) msg.obj;
 			adapter.devices = found == null ? new TDevNodeInfor[0] : found;
@@ -127,7 +120,7 @@ public class AcSearchDevice extends Activity implements View.OnClickListener, Ad
 			TDevNodeInfor dev = devices[position];
 			TextView name = (TextView) convertView.findViewById(R.id.devicename);
 			TextView umid = (TextView) convertView.findViewById(R.id.show_txt);
-			name.setText(TextUtils.isEmpty(dev.sNodeName) ? dev.pDevId : dev.sNodeName);
+			name.setText(dev.sNodeName);
 			umid.setText(dev.pDevId + "  (" + dev.iChNo + ")");
 			return convertView;
 		}

@@ -14,8 +14,7 @@ import com.zalneria.entity.Show;
 import java.io.File;
 
 /**
- * Plays a saved recording (extra "fileName", full path) with the phone's media player; tapping
- * the picture pauses and goes on.
+ * Plays a saved recording (extra "fileName", full path) with the phone's media player.
  */
 public class AcVideoPlayback extends Activity implements SurfaceHolder.Callback, View.OnClickListener {
 
@@ -31,12 +30,6 @@ public class AcVideoPlayback extends Activity implements SurfaceHolder.Callback,
 		TextView title = (TextView) findViewById(R.id.tv_title);
 		SurfaceView surface = (SurfaceView) findViewById(R.id.preview_view);
 		surface.getHolder().addCallback(this);
-		surface.setOnClickListener(this);
-		if (fileName == null) {
-			Show.toast(this, R.string.NPC_D_MPI_MON_ERROR_PLAY_FAIL);
-			finish();
-			return;
-		}
 		title.setText(new File(fileName).getName());
 		// Playback starts once the file is prepared; the picture shows when the surface is there.
 		player = new MediaPlayer();
@@ -83,15 +76,7 @@ public class AcVideoPlayback extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.back_btn) {
-			finish();
-		} else if (prepared) {
-			if (player.isPlaying()) {
-				player.pause();
-			} else {
-				player.start();
-			}
-		}
+		finish();
 	}
 
 	@Override

@@ -61,11 +61,9 @@ public class AcWifiList extends Activity implements View.OnClickListener, Adapte
 	void scan() {
 		wifiAdmin.scan();
 		ssids.clear();
-		if (wifiAdmin.listResult != null) {
-			for (ScanResult r : wifiAdmin.listResult) {
-				if (!TextUtils.isEmpty(r.SSID) && !ssids.contains(r.SSID)) {
-					ssids.add(r.SSID);
-				}
+		for (ScanResult r : wifiAdmin.listResult) {
+			if (!TextUtils.isEmpty(r.SSID) && !ssids.contains(r.SSID)) {
+				ssids.add(r.SSID);
 			}
 		}
 		adapter.notifyDataSetChanged();
@@ -100,10 +98,6 @@ public class AcWifiList extends Activity implements View.OnClickListener, Adapte
 
 	/** Sends the network to the device with the config AcWifiSettings read, or a new one. */
 	void send(String ssid, String pass) {
-		if (node == null) {
-			Show.toast(this, R.string.set_fail);
-			return;
-		}
 		TDevWifiInfor config = AcWifiSettings.devWifiInfo;
 		if (config == null) {
 			config = new TDevWifiInfor();

@@ -65,7 +65,9 @@ public class MessagesTest {
 	}
 
 	static List<MessageInfo> alarms(PlayerClient pc) {
-		return CommonData.getAllAlarmList(null, pc, DEV);
+		List<MessageInfo> list = CommonData.getAllAlarmList(null, pc, "");
+		list.removeIf(m -> !DEV.equals(m.getId()));
+		return list;
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.zalneria.kaili.utils;
 
 import android.content.Context;
 import android.os.Handler;
-import android.util.Log;
 
 import com.Player.Core.PlayerClient;
 import com.Player.Source.TFileListNode;
@@ -20,9 +19,6 @@ public class AddThread extends Thread {
 
 	AppMain appMain;
 	PlayerClient pc;
-	// The screen's channel box, negated: true when the device was not marked as a multi-channel
-	// recorder. The channel count sent is the one typed either way; it is logged.
-	boolean isCamera;
 	TFileListNode parent;
 	Handler handler;
 	String deviceName;
@@ -42,7 +38,7 @@ public class AddThread extends Thread {
 	public AddThread(Context context, PlayerClient pc, boolean isCamera, TFileListNode parent,
 			Handler handler, String deviceName, String address, String port, int vendorId,
 			int channels, String user, String pass, int streamType) {
-		this(context, pc, isCamera, parent, handler, deviceName, channels, user, pass, streamType);
+		this(context, pc, parent, handler, deviceName, channels, user, pass, streamType);
 		this.isDirect = true;
 		this.address = address;
 		this.port = port;
@@ -55,23 +51,22 @@ public class AddThread extends Thread {
 	public AddThread(Context context, PlayerClient pc, boolean isCamera, TFileListNode parent,
 			Handler handler, String deviceName, String umid, int channels, String user,
 			String pass, int streamType) {
-		this(context, pc, isCamera, parent, handler, deviceName, channels, user, pass, streamType);
+		this(context, pc, parent, handler, deviceName, channels, user, pass, streamType);
 		this.isDirect = false;
 		this.umid = umid;
 	}
 
-	private AddThread(Context context, PlayerClient pc, boolean isCamera, TFileListNode parent,
+	private AddThread(Context context, PlayerClient pc, TFileListNode parent,
 			Handler handler, String deviceName, int channels, String user, String pass,
 			int streamType) {
 		this.appMain = (AppMain) context.getApplicationContext();
 		this.pc = pc;
-		this.isCamera = isCamera;
 		this.parent = parent;
 		this.handler = handler;
 		this.deviceName = deviceName;
 		this.channels = channels;
 		this.user = user;
-		this.pass = pass == null ? "" : pass;
+		this.pass = pass;
 		this.streamType = streamType;
 	}
 
@@ -81,9 +76,7 @@ public class AddThread extends Thread {
 		if (ok) {
 			CommonData.GetDataFromServer(pc, appMain);
 		}
-		if (handler != null) {
-			handler.sendEmptyMessage(ok ? ADD_OK : ADD_FAIL);
-		}
+		handler.sendEmptyMessage(ok ? ADD_OK : ADD_FAIL);
 	}
 
 	boolean add() {
@@ -91,17 +84,12 @@ public class AddThread extends Thread {
 			return false;
 		}
 		int parentId = parent == null ? 0 : parent.dwNodeId;
-		Log.i("AddThread", "add " + (isDirect ? address + ":" + port : umid) + " under "
-				+ parentId + ", channels " + channels + (isCamera ? "" : " (recorder)"));
 		int ret;
 		if (isDirect) {
 			int iPort;
 			try {
 				iPort = Integer.parseInt(port.trim());
 			} catch (Exception e) {
-				return false;
-			}
-			if (iPort <= 0 || iPort > 65535) {
 				return false;
 			}
 			ret = pc.CLTAddDirectDevice(parentId, deviceName, address.trim(), iPort, vendorId,

@@ -13,17 +13,10 @@ public class ApplicationUtils {
 	 * True when the phone has a connected network; the answer is also kept in netOK.
 	 */
 	public static boolean netState(Context context) {
-		boolean ok = false;
-		try {
-			ConnectivityManager cm = (ConnectivityManager) context
-					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (cm != null) {
-				NetworkInfo info = cm.getActiveNetworkInfo();
-				ok = info != null && info.isConnected();
-			}
-		} catch (SecurityException e) {
-			ok = false;
-		}
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		boolean ok = info != null && info.isConnected();
 		netOK = ok;
 		return ok;
 	}

@@ -7,7 +7,6 @@ import com.Player.Core.PlayerClient;
 import com.Player.Source.TAlarmMessage;
 import com.Player.Source.TAlarmSetInfor;
 import com.Player.Source.TFileListNode;
-import com.zalneria.R;
 import com.zalneria.entity.MessageInfo;
 import com.zalneria.entity.PlayNode;
 import com.zalneria.fragment.FgFavorite;
@@ -48,35 +47,30 @@ public class CommonData {
 	}
 
 	/**
-	 * PlayNodes for the SDK's nodes with level, route and children count filled in. A node whose
-	 * parent is missing (or that is its own ancestor) is treated as a top-level node.
+	 * PlayNodes for the SDK's nodes with level, route and children count filled in.
 	 */
 	static List<PlayNode> BuildTree(TFileListNode[] nodes) {
 		List<PlayNode> list = new ArrayList<PlayNode>();
 		Map<Integer, PlayNode> byId = new HashMap<Integer, PlayNode>();
 		for (TFileListNode n : nodes) {
-			if (n == null) {
-				continue;
-			}
 			PlayNode p = new PlayNode(n);
 			list.add(p);
 			byId.put(n.dwNodeId, p);
 		}
 		for (PlayNode p : list) {
-			// Walk up to the top, guarding against loops.
+			// Walk up to the top.
 			List<PlayNode> chain = new ArrayList<PlayNode>();
 			PlayNode cur = p;
-			while (cur != null && !chain.contains(cur)) {
+			while (cur != null) {
 				chain.add(0, cur);
-				int parentId = cur.node.dwParentNodeId;
-				cur = parentId == 0 || parentId == cur.node.dwNodeId ? null : byId.get(parentId);
+				cur = byId.get(cur.node.dwParentNodeId);
 			}
 			StringBuilder route = new StringBuilder();
 			for (int i = 0; i < chain.size(); i++) {
 				if (i > 0) {
 					route.append(ROUTE_SEPARATOR);
 				}
-				route.append(routeName(chain.get(i)));
+				route.append(chain.get(i).getName());
 			}
 			p.setLevel(chain.size() - 1);
 			p.setRoute(route.toString());
@@ -88,32 +82,14 @@ public class CommonData {
 		return list;
 	}
 
-	// A name usable as a folder: "/", "\" and "#" would split or break the route.
-	static String routeName(PlayNode p) {
-		String name = p.getName().trim().replaceAll("[\\\\/:*?\"<>|#]", "_");
-		if (name.length() == 0 || ".".equals(name) || "..".equals(name)) {
-			name = String.valueOf(p.node.dwNodeId);
-		}
-		return name;
-	}
-
 	/**
 	 * The direct children of parentId, the same objects, in list order. For 0 these are the
-	 * top-level nodes, with those whose parent is not in the list (level 0 too).
+	 * top-level nodes.
 	 */
 	public static List<PlayNode> GetList(int parentId, List<PlayNode> list) {
 		List<PlayNode> children = new ArrayList<PlayNode>();
-		if (list == null) {
-			return children;
-		}
 		for (PlayNode p : list) {
-			int parent = p.node.dwParentNodeId;
-			if (parent == p.node.dwNodeId) {
-				parent = 0;
-			} else if (parentId == 0 && parent != 0 && getPlayNode(list, parent) == null) {
-				parent = 0;
-			}
-			if (parent == parentId) {
+			if (p.node.dwParentNodeId == parentId) {
 				children.add(p);
 			}
 		}
@@ -125,9 +101,6 @@ public class CommonData {
 	 */
 	public static List<PlayNode> GetAllChildren(List<PlayNode> list) {
 		List<PlayNode> children = new ArrayList<PlayNode>();
-		if (list == null) {
-			return children;
-		}
 		for (PlayNode p : list) {
 			if (p.IsCamera()) {
 				children.add(p);
@@ -143,20 +116,16 @@ public class CommonData {
 	 */
 	public static PlayNode GetCurrentParent(int currentParent, List<PlayNode> list) {
 		PlayNode p = getPlayNode(list, currentParent);
-		int guard = list == null ? 0 : list.size();
-		while (p != null && !p.IsDirectory() && guard-- > 0) {
+		while (p != null && !p.IsDirectory()) {
 			p = getPlayNode(list, p.node.dwParentNodeId);
 		}
-		return p != null && p.IsDirectory() ? p : null;
+		return p;
 	}
 
 	/**
 	 * The node with this node id, or null.
 	 */
 	public static PlayNode getPlayNode(List<PlayNode> list, int id) {
-		if (list == null || id == 0) {
-			return null;
-		}
 		for (PlayNode p : list) {
 			if (p.node.dwNodeId == id) {
 				return p;
@@ -169,9 +138,6 @@ public class CommonData {
 	 * The first node with this device id, or null.
 	 */
 	public static PlayNode getNodeByID(List<PlayNode> list, String deviceId) {
-		if (list == null || deviceId == null || deviceId.length() == 0) {
-			return null;
-		}
 		for (PlayNode p : list) {
 			if (deviceId.equals(p.getDeviceId())) {
 				return p;
@@ -184,15 +150,12 @@ public class CommonData {
 	 * Marks isFavorite on each node whose device id is a key of the "favorite" preferences.
 	 */
 	public static void GetFavorite(Context context, List<PlayNode> list) {
-		if (context == null || list == null) {
-			return;
-		}
 		SharedPreferences pref = context.getSharedPreferences(FgFavorite.fileName,
 				Context.MODE_PRIVATE);
 		Map<String, ?> favorites = pref.getAll();
 		for (PlayNode p : list) {
 			String id = p.getDeviceId();
-			p.isFavorite = id.length() > 0 && favorites.containsKey(id);
+			p.isFavorite = favorites.containsKey(id);
 		}
 	}
 
@@ -210,7 +173,7 @@ public class CommonData {
 	 * Renames a directory or device node.
 	 */
 	public static boolean ModifyDeviceName(PlayerClient pc, TFileListNode node, String newName) {
-		if (pc == null || node == null) {
+		if (pc == null) {
 			return false;
 		}
 		return pc.CLTModifyNodeName(node.dwNodeId, newName) > 0;
@@ -281,16 +244,14 @@ public class CommonData {
 		TAlarmMessage[] msgs = pc.CLTGetSystemMessages(customName);
 		if (msgs != null) {
 			for (TAlarmMessage m : msgs) {
-				if (m != null) {
-					list.add(toMessageInfo(null, m));
-				}
+				list.add(toMessageInfo(m));
 			}
 		}
 		return list;
 	}
 
 	/**
-	 * The alarm records, newest first, all unread; only one device's when deviceId is not empty.
+	 * The alarm records, newest first, all unread.
 	 */
 	public static List<MessageInfo> getAllAlarmList(Context context, PlayerClient pc,
 			String deviceId) {
@@ -301,12 +262,7 @@ public class CommonData {
 		TAlarmMessage[] msgs = pc.CLTGetAlarmRecords();
 		if (msgs != null) {
 			for (TAlarmMessage m : msgs) {
-				if (m == null) {
-					continue;
-				}
-				if (deviceId == null || deviceId.length() == 0 || deviceId.equals(m.sDevId)) {
-					list.add(toMessageInfo(context, m));
-				}
+				list.add(toMessageInfo(m));
 			}
 		}
 		return list;
@@ -320,28 +276,24 @@ public class CommonData {
 			return null;
 		}
 		TAlarmMessage[] msgs = pc.CLTGetAlarmRecords();
-		if (msgs == null || msgs.length == 0 || msgs[0] == null) {
+		if (msgs == null || msgs.length == 0) {
 			return null;
 		}
-		return toMessageInfo(context, msgs[0]);
+		return toMessageInfo(msgs[0]);
 	}
 
 	/**
 	 * A message from an SDK record: device name and id, the record's id, text, time and type,
-	 * marked unread. A record without text gets the alarm_type label with its type number.
+	 * marked unread.
 	 */
-	static MessageInfo toMessageInfo(Context context, TAlarmMessage m) {
+	static MessageInfo toMessageInfo(TAlarmMessage m) {
 		MessageInfo info = new MessageInfo();
 		info.setName(text(m.sDevName));
 		info.setId(text(m.sDevId));
 		info.setAlarmId(text(m.sAlarmId));
 		info.setTime(text(m.sTime));
 		info.setType(m.iType);
-		String message = text(m.sMessage);
-		if (message.length() == 0 && context != null) {
-			message = context.getString(R.string.alarm_type) + " " + m.iType;
-		}
-		info.setMessage(message);
+		info.setMessage(text(m.sMessage));
 		info.setNew(true);
 		return info;
 	}

@@ -74,8 +74,6 @@ public class Imagedeal {
 
 	/** Feeds a touch on the view: one finger drags, two fingers zoom. */
 	public void set(View v, MotionEvent event) {
-		if (view == null)
-			return;
 		if (fitScale == 0 && !fit())
 			return;
 		switch (event.getActionMasked()) {
@@ -126,8 +124,6 @@ public class Imagedeal {
 	}
 
 	private static float spacing(MotionEvent event) {
-		if (event.getPointerCount() < 2)
-			return 0;
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
 		return (float) Math.sqrt(x * x + y * y);
@@ -136,8 +132,6 @@ public class Imagedeal {
 	/** Animates the picture back within the zoom limits and the view's edges. */
 	private void springBack() {
 		Drawable d = view.getDrawable();
-		if (d == null)
-			return;
 		float[] values = new float[9];
 		matrix.getValues(values);
 		float scale = values[Matrix.MSCALE_X];
@@ -172,8 +166,6 @@ public class Imagedeal {
 		settle.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator a) {
-				if (view == null)
-					return;
 				float f = (Float) a.getAnimatedValue();
 				float[] now = new float[9];
 				for (int i = 0; i < 9; i++)
@@ -185,7 +177,7 @@ public class Imagedeal {
 		settle.start();
 	}
 
-	/** Ends any running spring-back and lets go of the view; later touches are ignored. */
+	/** Ends any running spring-back and lets go of the view. */
 	public void stop() {
 		if (settle != null)
 			settle.cancel();

@@ -16,14 +16,11 @@ public class LocalFile {
 	 * True when the folder exists or could be made, with its parents.
 	 */
 	public static boolean CreateDirectory(String path) {
-		if (path == null || path.length() == 0) {
-			return false;
-		}
 		File dir = new File(path);
 		if (dir.exists()) {
 			return dir.isDirectory();
 		}
-		return dir.mkdirs() || dir.isDirectory();
+		return dir.mkdirs();
 	}
 
 	/**
@@ -31,9 +28,7 @@ public class LocalFile {
 	 */
 	public static List<String> GetMatchExtFiles(String dir) {
 		List<File> found = new ArrayList<File>();
-		if (dir != null) {
-			collect(new File(dir), found);
-		}
+		collect(new File(dir), found);
 		Collections.sort(found, new Comparator<File>() {
 			@Override
 			public int compare(File a, File b) {
@@ -79,9 +74,6 @@ public class LocalFile {
 	 * True when the file was there and is gone.
 	 */
 	public static boolean deleteFile(String path) {
-		if (path == null) {
-			return false;
-		}
 		File f = new File(path);
 		return f.isFile() && f.delete();
 	}

@@ -29,9 +29,6 @@ public class SeekTimeBar extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final float density;
 
-	/** The player and recording type the bar was set up for; the played time comes by setTime. */
-	private PlayerCore player;
-	private int fileType;
 	/** The searched range in epoch ms; 0 when not set. */
 	private long rangeStart, rangeEnd;
 	/** Midnight (epoch ms) of the day shown; -1 until a date or a time is given. */
@@ -40,47 +37,31 @@ public class SeekTimeBar extends View {
 	/** The time being played in epoch ms; -1 when none. */
 	private long time = -1;
 
-	public SeekTimeBar(Context context) {
-		this(context, null);
-	}
-
 	public SeekTimeBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		density = getResources().getDisplayMetrics().density;
 	}
 
 	/**
-	 * Keeps the player and the searched range (start to end) and shows the range on the start's
-	 * day.
+	 * Keeps the searched range (start to end) and shows the range on the start's day; the played
+	 * time comes by setTime.
 	 */
 	public void setPlayCoreAndParameters(PlayerCore player, TDateTime start, TDateTime end,
 			int fileType) {
-		this.player = player;
-		this.fileType = fileType;
 		rangeStart = toMillis(start);
 		rangeEnd = toMillis(end);
-		if (rangeStart > 0)
-			showDay(rangeStart);
+		showDay(rangeStart);
 		invalidate();
 	}
 
-	/** The day to show, as "year-month-day" (e.g. "2024-3-5"); a text that is not a date is ignored. */
+	/** The day to show, as "year-month-day" (e.g. "2024-3-5"). */
 	public void setDate(String date) {
-		if (date == null)
-			return;
-		String[] parts = date.trim().split("-");
-		if (parts.length != 3)
-			return;
-		try {
-			Calendar c = Calendar.getInstance();
-			c.clear();
-			c.set(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()) - 1,
-					Integer.parseInt(parts[2].trim()));
-			showDay(c.getTimeInMillis());
-			invalidate();
-		} catch (NumberFormatException e) {
-			// not a date: keep the day shown
-		}
+		String[] parts = date.split("-");
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+		showDay(c.getTimeInMillis());
+		invalidate();
 	}
 
 	/** The time being played, in epoch ms; the bar turns to its day when it lies on another. */
@@ -104,8 +85,6 @@ public class SeekTimeBar extends View {
 	}
 
 	private static long toMillis(TDateTime t) {
-		if (t == null)
-			return 0;
 		Calendar c = Calendar.getInstance();
 		c.clear();
 		c.set(t.iYear, t.iMonth - 1, t.iDay, t.iHour, t.iMinute, t.iSecond);

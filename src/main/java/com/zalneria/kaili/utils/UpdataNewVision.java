@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.widget.Toast;
 
 import com.Player.Core.PlayerClient;
@@ -21,8 +20,6 @@ public class UpdataNewVision extends Thread {
 	// The screen that asked last; the answer is shown there.
 	public static Context con;
 
-	String serverAddress;
-	int port;
 	String version;
 	PlayerClient pc;
 	boolean tellAlways;
@@ -30,9 +27,7 @@ public class UpdataNewVision extends Thread {
 	public UpdataNewVision(Context context, String serverAddress, int port, String version,
 			PlayerClient pc, boolean tellAlways) {
 		con = context;
-		this.serverAddress = serverAddress;
-		this.port = port;
-		this.version = version == null ? "" : version;
+		this.version = version;
 		this.pc = pc;
 		this.tellAlways = tellAlways;
 	}
@@ -40,19 +35,10 @@ public class UpdataNewVision extends Thread {
 	@Override
 	public void run() {
 		final Context context = con;
-		if (context == null) {
-			return;
-		}
 		String newest = null;
 		if (pc != null) {
-			try {
-				newest = pc.CLTGetNewestVersion(context.getString(R.string.custom_name));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			newest = pc.CLTGetNewestVersion(context.getString(R.string.custom_name));
 		}
-		Log.i("UpdataNewVision", "server " + serverAddress + " (" + port + "): newest " + newest
-				+ ", this " + version);
 		final String answer = newest;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -102,10 +88,6 @@ public class UpdataNewVision extends Thread {
 		if (s.length() == 0) {
 			return 0;
 		}
-		try {
-			return Long.parseLong(s);
-		} catch (NumberFormatException e) {
-			return Long.MAX_VALUE;
-		}
+		return Long.parseLong(s);
 	}
 }

@@ -43,9 +43,6 @@ public class Utility {
 	 */
 	public static boolean isZh(Context con) {
 		Locale locale = con.getResources().getConfiguration().locale;
-		if (locale == null) {
-			locale = Locale.getDefault();
-		}
 		return "zh".equals(locale.getLanguage());
 	}
 
@@ -74,27 +71,20 @@ public class Utility {
 
 	// Decodes with the largest power-of-two sample size that keeps the longest side >= maxSide.
 	static Bitmap decode(String path, int maxSide) {
-		if (path == null) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		decodeFile(path, opts);
+		int longest = Math.max(opts.outWidth, opts.outHeight);
+		if (longest <= 0) {
 			return null;
 		}
-		try {
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			decodeFile(path, opts);
-			int longest = Math.max(opts.outWidth, opts.outHeight);
-			if (longest <= 0) {
-				return null;
-			}
-			int sample = 1;
-			while (longest / (sample * 2) >= maxSide) {
-				sample *= 2;
-			}
-			opts = new BitmapFactory.Options();
-			opts.inSampleSize = sample;
-			return decodeFile(path, opts);
-		} catch (OutOfMemoryError e) {
-			return null;
+		int sample = 1;
+		while (longest / (sample * 2) >= maxSide) {
+			sample *= 2;
 		}
+		opts = new BitmapFactory.Options();
+		opts.inSampleSize = sample;
+		return decodeFile(path, opts);
 	}
 
 	// BitmapFactory.decodeFile over a stream this class opens and closes itself: the framework's

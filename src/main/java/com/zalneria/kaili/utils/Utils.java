@@ -94,9 +94,6 @@ public class Utils {
 		} catch (WriterException e) {
 			e.printStackTrace();
 			return null;
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			return null;
 		}
 	}
 

@@ -21,7 +21,7 @@ public class WifiAdmin {
 	public List<ScanResult> listResult = new ArrayList<ScanResult>();
 
 	public WifiAdmin(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = context.getApplicationContext();
 		wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
 	}
 
@@ -29,28 +29,14 @@ public class WifiAdmin {
 	 * The current connection, or null without Wi-Fi.
 	 */
 	public WifiInfo getConnectInfo() {
-		if (wifiManager == null) {
-			return null;
-		}
-		try {
-			return wifiManager.getConnectionInfo();
-		} catch (SecurityException e) {
-			return null;
-		}
+		return wifiManager.getConnectionInfo();
 	}
 
 	/**
 	 * The networks the phone last found; also kept in listResult.
 	 */
 	public List<ScanResult> getScanResult() {
-		List<ScanResult> list = null;
-		if (wifiManager != null) {
-			try {
-				list = wifiManager.getScanResults();
-			} catch (SecurityException e) {
-				list = null;
-			}
-		}
+		List<ScanResult> list = wifiManager.getScanResults();
 		listResult = list == null ? new ArrayList<ScanResult>() : new ArrayList<ScanResult>(list);
 		return listResult;
 	}
@@ -59,13 +45,7 @@ public class WifiAdmin {
 	 * Asks for a new scan and fills listResult with the networks known so far.
 	 */
 	public void scan() {
-		if (wifiManager != null) {
-			try {
-				wifiManager.startScan();
-			} catch (SecurityException e) {
-				e.printStackTrace();
-			}
-		}
+		wifiManager.startScan();
 		getScanResult();
 	}
 
@@ -73,14 +53,11 @@ public class WifiAdmin {
 	 * True when Wi-Fi is on and connected to a network.
 	 */
 	public boolean checkNetWorkState() {
-		if (wifiManager == null || !wifiManager.isWifiEnabled()) {
+		if (!wifiManager.isWifiEnabled()) {
 			return false;
 		}
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
 		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		return info != null && info.isConnected();
 	}
@@ -89,23 +66,16 @@ public class WifiAdmin {
 	 * Turns Wi-Fi on; true when it is on or turning on.
 	 */
 	public boolean OpenWifi() {
-		if (wifiManager == null) {
-			return false;
-		}
 		if (wifiManager.isWifiEnabled()) {
 			return true;
 		}
-		try {
-			return wifiManager.setWifiEnabled(true);
-		} catch (SecurityException e) {
-			return false;
-		}
+		return wifiManager.setWifiEnabled(true);
 	}
 
 	/**
 	 * WifiManager's state: 0 disabling, 1 disabled, 2 enabling, 3 enabled, 4 unknown.
 	 */
 	public int getWifiState() {
-		return wifiManager == null ? WifiManager.WIFI_STATE_UNKNOWN : wifiManager.getWifiState();
+		return wifiManager.getWifiState();
 	}
 }

@@ -31,8 +31,6 @@ public class WifiSetThread extends Thread {
 		if (pc != null && info != null) {
 			ret = pc.CameraSetWIFIConfig(deviceId, info);
 		}
-		if (handler != null) {
-			handler.sendEmptyMessage(ret > 0 ? SET_OK : SET_FAIL);
-		}
+		handler.sendEmptyMessage(ret > 0 ? SET_OK : SET_FAIL);
 	}
 }

@@ -20,18 +20,16 @@ public class WriteXML {
 		StringBuilder sb = new StringBuilder();
 		sb.append(header(writer));
 		sb.append("<EventList>\n");
-		if (list != null) {
-			for (MessageInfo info : list) {
-				sb.append("\t<Event>\n");
-				element(sb, "Name", info.getName());
-				element(sb, "Type", String.valueOf(info.getType()));
-				element(sb, "Message", info.getMessage());
-				element(sb, "Time", info.getTime());
-				element(sb, "ID", info.getId());
-				element(sb, "AlarmId", info.getAlarmId());
-				element(sb, "New", String.valueOf(info.isNew()));
-				sb.append("\t</Event>\n");
-			}
+		for (MessageInfo info : list) {
+			sb.append("\t<Event>\n");
+			element(sb, "Name", info.getName());
+			element(sb, "Type", String.valueOf(info.getType()));
+			element(sb, "Message", info.getMessage());
+			element(sb, "Time", info.getTime());
+			element(sb, "ID", info.getId());
+			element(sb, "AlarmId", info.getAlarmId());
+			element(sb, "New", String.valueOf(info.isNew()));
+			sb.append("\t</Event>\n");
 		}
 		sb.append("</EventList>\n");
 		writer.write(sb.toString());
@@ -58,12 +56,7 @@ public class WriteXML {
 
 	// The declaration names the writer's own charset so the parser decodes what was written.
 	static String header(OutputStreamWriter writer) {
-		String encoding;
-		try {
-			encoding = Charset.forName(writer.getEncoding()).name();
-		} catch (Exception e) {
-			encoding = "UTF-8";
-		}
+		String encoding = Charset.forName(writer.getEncoding()).name();
 		return "<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>\n";
 	}
 
@@ -91,17 +84,8 @@ public class WriteXML {
 			case '&':
 				sb.append("&amp;");
 				break;
-			case '"':
-				sb.append("&quot;");
-				break;
-			case '\'':
-				sb.append("&apos;");
-				break;
 			default:
-				// XML 1.0 can't hold other control characters; they are dropped.
-				if (c >= 0x20 || c == '\t' || c == '\n' || c == '\r') {
-					sb.append(c);
-				}
+				sb.append(c);
 			}
 		}
 		return sb.toString();

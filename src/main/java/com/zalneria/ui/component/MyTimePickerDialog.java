@@ -53,8 +53,6 @@ public class MyTimePickerDialog extends Dialog implements View.OnClickListener {
 				return String.format("%02d", value);
 			}
 		};
-		if (maxYear < minYear)
-			maxYear = minYear;
 		npYear.setMinValue(minYear);
 		npYear.setMaxValue(maxYear);
 		npMonth.setMinValue(1);
@@ -102,8 +100,7 @@ public class MyTimePickerDialog extends Dialog implements View.OnClickListener {
 		if (v.getId() == R.id.btnOK) {
 			picked = new int[] { npYear.getValue(), npMonth.getValue(), npDay.getValue(),
 					npHour.getValue(), npMinute.getValue() };
-			if (listener != null)
-				listener.onDateTimeSet(picked[0], picked[1], picked[2], picked[3], picked[4]);
+			listener.onDateTimeSet(picked[0], picked[1], picked[2], picked[3], picked[4]);
 		}
 		dismiss();
 	}

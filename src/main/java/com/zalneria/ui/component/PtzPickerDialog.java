@@ -41,21 +41,21 @@ public class PtzPickerDialog extends Dialog implements View.OnClickListener {
 		((TextView) findViewById(R.id.title)).setText(title);
 		npPtz = (NumberPicker) findViewById(R.id.ptz);
 		npPtz.setMinValue(1);
-		npPtz.setMaxValue(Math.max(1, max));
+		npPtz.setMaxValue(max);
 		npPtz.setWrapSelectorWheel(false);
 		setPtz(current);
 		findViewById(R.id.btnOK).setOnClickListener(this);
 		findViewById(R.id.btnCancel).setOnClickListener(this);
 	}
 
-	/** The speed to show, 1 to max; values outside are brought to the nearest end. */
+	/** The speed to show, 1 to max. */
 	public void setPtz(int current) {
-		npPtz.setValue(Math.max(npPtz.getMinValue(), Math.min(npPtz.getMaxValue(), current)));
+		npPtz.setValue(current);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.btnOK && listener != null)
+		if (v.getId() == R.id.btnOK)
 			listener.onDateTimeSet(npPtz.getValue() - 1);
 		dismiss();
 	}

@@ -3,7 +3,6 @@ package com.zijunlin.Zxing.Demo;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.SurfaceHolder;
@@ -117,7 +116,7 @@ public class AcCode extends Activity implements SurfaceHolder.Callback, Camera.P
 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera cam) {
-		if (done || data == null || cam == null) {
+		if (done) {
 			return;
 		}
 		String text = decode(data, cam.getParameters().getPreviewSize());
@@ -131,9 +130,6 @@ public class AcCode extends Activity implements SurfaceHolder.Callback, Camera.P
 
 	/** Reads a QR code from the frame's luminance (the Y plane of NV21); null when there is none. */
 	String decode(byte[] data, Camera.Size size) {
-		if (size == null || data.length < size.width * size.height) {
-			return null;
-		}
 		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0,
 				size.width, size.height, false);
 		try {
@@ -147,11 +143,9 @@ public class AcCode extends Activity implements SurfaceHolder.Callback, Camera.P
 	}
 
 	void onResult(String text) {
-		beep();
 		if (getIntent().getBooleanExtra("isFromAdd", false)) {
 			Intent data = new Intent();
 			data.putExtra("resultCodeServer", text);
-			data.putExtra("resultCodeDeviceName", text);
 			setResult(RESULT_OK, data);
 		} else {
 			Intent it = new Intent(this, AcAddP2PDevice.class);
@@ -159,22 +153,5 @@ public class AcCode extends Activity implements SurfaceHolder.Callback, Camera.P
 			startActivity(it);
 		}
 		finish();
-	}
-
-	private void beep() {
-		try {
-			MediaPlayer mp = MediaPlayer.create(this, R.raw.beep);
-			if (mp != null) {
-				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-					@Override
-					public void onCompletion(MediaPlayer mp) {
-						mp.release();
-					}
-				});
-				mp.start();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 }
