@@ -184,7 +184,7 @@ public class PlayerCore {
 		return (int) (b * 8 / 1000);
 	}
 
-	/** Bytes (JPEG frames) drawn since this player was made. */
+	/** Bytes (JPEG frames) drawn since the last Play/PlayTimeFile. */
 	public synchronized long getDataCount() {
 		return dataCount;
 	}
@@ -267,6 +267,7 @@ public class PlayerCore {
 		final int g = ++gen;
 		this.range = range;
 		playedMs = 0;
+		dataCount = 0;
 		state = 1;
 		Thread t = new Thread("player-" + DeviceNo) {
 			@Override

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,6 +17,7 @@ import com.zalneria.main.AppMain;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.junit.rules.ExternalResource;
 
@@ -92,6 +95,14 @@ public class Phone {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs an activity's lifecycle steps as the phone does, e.g. "Pause", "Stop", "Destroy". */
+	public static void life(Activity a, String... steps) throws Exception {
+		Instrumentation ins = ReflectionHelpers.getField(a, "mInstrumentation");
+		for (String step : steps) {
+			Instrumentation.class.getMethod("callActivityOn" + step, Activity.class).invoke(ins, a);
+		}
 	}
 
 	/** The page AcMain shows now. */

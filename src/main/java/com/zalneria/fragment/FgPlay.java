@@ -1029,11 +1029,11 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 				Talkbtn.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 				btnTalk.setImageResource(R.drawable.playview_cloud_talk_h);
-				btnAddDevice.setVisibility(View.GONE);
+				((View) btnAddDevice.getParent()).setVisibility(View.GONE);
 			} else {
 				Talkbtn.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				btnAddDevice.setVisibility(View.VISIBLE);
+				((View) btnAddDevice.getParent()).setVisibility(View.VISIBLE);
 				btnTalk.setImageResource(R.drawable.playview_cloud_talk);
 			}
 		}

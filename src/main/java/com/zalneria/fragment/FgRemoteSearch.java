@@ -107,6 +107,7 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 		etEnd = (EditText) view.findViewById(R.id.et_end);
 		listView = (ListView) view.findViewById(R.id.lv_device);
 		view.findViewById(R.id.menu_btn).setOnClickListener(this);
+		view.findViewById(R.id.back_btn).setVisibility(View.GONE);
 		etEnd.setOnClickListener(FgRemoteSearch.this);
 		etStart.setOnClickListener(FgRemoteSearch.this);
 		view.findViewById(R.id.search_btn).setOnClickListener(

@@ -57,6 +57,7 @@ public class AcLiveList extends Activity implements View.OnClickListener,
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.MY_RECEIVER");
 		registerReceiver(upReceiver, intentFilter);
+		RefreshListView(0, 0);
 		// The base onCreate is called last, after the views and receiver are set up.
 		super.onCreate(savedInstanceState);
 	}

@@ -27,8 +27,11 @@ import com.zalneria.fragment.FgListManager;
 import com.zalneria.fragment.FgMore;
 import com.zalneria.fragment.FgPlay;
 import com.zalneria.fragment.FgRemoteSearch;
+import com.zalneria.kaili.utils.SharedPrefsUtil;
 import com.slidingmenu.lib.SlidingMenu;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -215,6 +218,36 @@ public class AcMain extends FragmentActivity implements OnClickItemToAddListener
 		if (current == PAGE_LIST && fgListManager.appMain != null && fgListManager.getView() != null) {
 			fgListManager.RefreshListView(0, 0, false);
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// AcStatistics, opened over this screen, reads the live page's traffic from AppMain and the
+		// stored totals, which start again here on a new day or month.
+		((AppMain) getApplication()).setDataCount(fgPlay.getDataCount());
+		addToStoredTotals(0L);
+	}
+
+	/** After FgPlay has handed its traffic to AppMain (in super.onDestroy), the session's count is stored. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppMain appMain = (AppMain) getApplication();
+		addToStoredTotals(appMain.getDataCount());
+		appMain.setDataCount(0L);
+	}
+
+	/** Adds count to the stored traffic totals; the day's and the month's start again on a new day or month. */
+	private void addToStoredTotals(long count) {
+		int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+		int saved = SharedPrefsUtil.getValue(this, "data_date", today);
+		long day = saved == today ? SharedPrefsUtil.getLongValue(this, "day_data", 0L) : 0L;
+		long month = saved / 100 == today / 100 ? SharedPrefsUtil.getLongValue(this, "month_data", 0L) : 0L;
+		SharedPrefsUtil.putValue(this, "day_data", day + count);
+		SharedPrefsUtil.putValue(this, "month_data", month + count);
+		SharedPrefsUtil.putValue(this, "history_data", SharedPrefsUtil.getLongValue(this, "history_data", 0L) + count);
+		SharedPrefsUtil.putValue(this, "data_date", today);
 	}
 
 	@Override

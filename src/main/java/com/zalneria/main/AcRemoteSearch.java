@@ -65,6 +65,7 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,Ada
 		listView = (ListView) findViewById(R.id.lv_device);
 		deviceId = getIntent().getStringExtra("currentId");
 		findViewById(R.id.back_btn).setOnClickListener(this);
+		findViewById(R.id.menu_btn).setVisibility(View.GONE);
 		etEnd.setOnClickListener(this);
 		etStart.setOnClickListener(this);
 		findViewById(R.id.search_btn).setOnClickListener(this);

@@ -1,7 +1,9 @@
 package com.zalneria.main;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +17,7 @@ import com.zalneria.R;
 import com.zalneria.adapter.SystemEventAdapter;
 import com.zalneria.entity.MessageInfo;
 import com.zalneria.entity.PlayNode;
+import com.zalneria.entity.Show;
 import com.zalneria.kaili.utils.SearchMsgThread;
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -36,12 +39,17 @@ public class FgAlertEvent extends Activity implements View.OnClickListener,
 
 	
 	/**
-	 * Any message only dismisses the progress dialog; what is read but never used.
+	 * The end of a delete-all: dismisses the progress dialog and, on SAVE_OK, shows the emptied list.
 	 */
 	public Handler hander = new Handler() {
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			progressDialog.dismiss();
+			if (what == SAVE_OK) {
+				appMain.getAlarmList().clear();
+				setData();
+			}
+			Show.toast(FgAlertEvent.this, what == SAVE_OK ? R.string.delete_success : R.string.delete_failed);
 		}
 	};
 
@@ -107,7 +115,7 @@ public class FgAlertEvent extends Activity implements View.OnClickListener,
 	}
 
 	private void setData() {
-			nodeList = appMain.getMsgList();
+			nodeList = ckAlarm.isChecked() ? appMain.getAlarmList() : appMain.getMsgList();
 			adapter.setNodeList(nodeList);
 	   }
 
@@ -135,7 +143,7 @@ public class FgAlertEvent extends Activity implements View.OnClickListener,
 			}
 			break;
 		}
-
+		setData();
 	}
 	
 
@@ -152,7 +160,23 @@ public class FgAlertEvent extends Activity implements View.OnClickListener,
 				sm.showMenu();
 			}
 			break;
-		
+		case R.id.menu_btn1:
+			// As on the alarm page: after a confirm, all alarm records are deleted through the client.
+			new AlertDialog.Builder(this).setTitle(R.string.delete_all).setMessage(R.string.delete_all_tips)
+					.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							progressDialog = ProgressDialog.show(FgAlertEvent.this, null, getString(R.string.wait_list));
+							new Thread() {
+								@Override
+								public void run() {
+									int ret = appMain.getPlayerclient().Client_AlarmRecordDeleteAll(0, "");
+									hander.sendEmptyMessage(ret >= 0 ? SAVE_OK : SAVE_ERROE);
+								}
+							}.start();
+						}
+					}).setNegativeButton(R.string.negative, null).show();
+			break;
 		}
 	}
 	/** 告警消息更新接口 */

@@ -161,8 +161,10 @@ public class RecreateClientService extends Service {
 		String[] temp = StreamData.ServerAddress.split(":");
 		String address = temp[0];
 		int port = Integer.parseInt(temp[1]);
+		// The new client keeps the save mode of the user logged in (AcLogo's is local).
 		UserInfo userInfo = new UserInfo(address, StreamData.UserName,
-				StreamData.Password, Utils.getImsi(this), port, false);
+				StreamData.Password, Utils.getImsi(this), port,
+				appMain.getUserInfo() != null && appMain.getUserInfo().isLocalMode());
 		appMain.setUserInfo(userInfo);
 		Config.InitUserDir(userInfo.getAddress(), userInfo.getUserName(), "");
 

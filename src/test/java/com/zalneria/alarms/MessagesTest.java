@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
+import android.view.View;
 import android.widget.*;
 
 import com.Player.Core.PlayerClient;
@@ -70,20 +71,47 @@ public class MessagesTest {
 		return list;
 	}
 
+	static String badge(Activity a, int id) {
+		TextView tv = (TextView) a.findViewById(id);
+		return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : "";
+	}
+
 	@Test
-	public void messageCentreListsSystemMessagesAndSwitchesTitle() throws Exception {
+	public void messageCentreListsEachTabWithItsUnreadBadgeAndDeletesAlarms() throws Exception {
 		AcMain main = Phone.start();
-		AppMain app = app();
+		final AppMain app = app();
+		final PlayerClient pc = app.getPlayerclient();
+		hallRobot(app);
+		new SetAlarmPushThread(app, pc, DEV, Utils.getImsi(app), new Handler()).start();
+		assertTrue(waitFor(() -> alarms(pc).size() > 1, 12000));
+		disarm(app);
 		FgAlertEvent centre = openMessageCentre(main);
 		ListView list = (ListView) centre.findViewById(R.id.lvLive);
 		assertEquals(app.getMsgList().size(), list.getAdapter().getCount());
 		assertSame(app.getMsgList().get(1), list.getAdapter().getItem(1));
+		int alarmCount = app.getAlarmList().size();
+		assertEquals(String.valueOf(app.getMsgList().size()), badge(centre, R.id.tv_system));
+		assertEquals(String.valueOf(alarmCount), badge(centre, R.id.tv_alarm));
 		TextView title = (TextView) centre.findViewById(R.id.title_name);
 		centre.findViewById(R.id.rb_alarm).performClick();
 		assertEquals(centre.getString(R.string.event_alarm), title.getText().toString());
 		assertFalse(((CheckBox) centre.findViewById(R.id.rb_system)).isChecked());
+		assertEquals(alarmCount, list.getAdapter().getCount());
+		assertSame(app.getAlarmList().get(0), list.getAdapter().getItem(0));
+		centre.finish();
+		// an alarm read on the alarm page counts no more
+		menu(main, 5);
+		((ListView) Phone.shownPage(main).getView().findViewById(R.id.lvLive)).performItemClick(null, 0, 0);
+		centre = openMessageCentre(main);
+		assertEquals(String.valueOf(alarmCount - 1), badge(centre, R.id.tv_alarm));
+		// the alarm tab's delete button, after a confirm, deletes them all
+		centre.findViewById(R.id.rb_alarm).performClick();
+		centre.findViewById(R.id.menu_btn1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final ListView shown = (ListView) centre.findViewById(R.id.lvLive);
+		assertTrue(waitFor(() -> shown.getAdapter().getCount() == 0 && alarms(pc).isEmpty(), 3000));
 		centre.findViewById(R.id.rb_system).performClick();
-		assertEquals(centre.getString(R.string.event_system), title.getText().toString());
+		assertEquals(app.getMsgList().size(), shown.getAdapter().getCount());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.*;
 import android.media.MediaPlayer;
 import android.net.wifi.*;
+import android.os.Handler;
 import android.os.Vibrator;
 
 import com.Player.Core.PlayerClient;
@@ -24,12 +25,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** PushService and RecreateClientService, started as the phone does. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
-	static final String DEV = "ZL1001A";
+	static final String DEV = "ZL1001A", BED = "ZL1002B";
 
 	@Rule
 	public Phone.DataFolder data = new Phone.DataFolder();
@@ -137,6 +141,43 @@ public class ServicesTest {
 		}
 	}
 
+	/** The hall robot's second alarm and the bedroom robot's first, 10 s after arming, come in one poll. */
+	@Test
+	public void twoAlarmsInOnePollAreEachHandedOnOnce() throws Exception {
+		Phone.start();
+		final AppMain app = app();
+		PlayerClient pc = app.getPlayerclient();
+		hallRobot(app);
+		assertTrue(pc.CLTAddP2PDevice(0, "Alarm bed", BED, 1, "admin", "bed2024", 0) > 0);
+		CommonData.GetDataFromServer(pc, app);
+		// the network is known, so the service keeps this client
+		assertTrue(waitFor(() -> app.currentSSID.length() > 0, 3000));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class);
+		service.create().startCommand(0, 1);
+		try {
+			new SetAlarmPushThread(app, pc, DEV, Utils.getImsi(app), new Handler()).start();
+			new SetAlarmPushThread(app, pc, BED, Utils.getImsi(app), new Handler()).start();
+			assertTrue(waitFor(() -> devices(app).contains(DEV) && devices(app).contains(BED), 15000));
+			Set<String> ids = new HashSet<String>();
+			for (MessageInfo m : app.getAlarmList()) {
+				assertTrue(m.getAlarmId(), ids.add(m.getAlarmId()));
+			}
+		} finally {
+			service.destroy();
+			pc.CLTCancelAlarmPush(BED, Utils.getImsi(app));
+			pc.CLTCancelAlarm(BED);
+		}
+	}
+
+	static Set<String> devices(AppMain app) {
+		Set<String> s = new HashSet<String>();
+		for (MessageInfo m : new ArrayList<MessageInfo>(app.getAlarmList())) {
+			s.add(m.getId());
+		}
+		return s;
+	}
+
 	@Test
 	public void noDisturbSilencesTheAlarmAndAPasswordChangeAsksForALogin() throws Exception {
 		Phone.start();
@@ -182,6 +223,11 @@ public class ServicesTest {
 			assertTrue(waitFor(() -> recreated(app, old), 8000));
 			assertFalse(old.IsLogin());
 			assertEquals(cafe.getSSID(), app.currentSSID);
+			// a second change: the session stays local, with its devices
+			final PlayerClient second = app.getPlayerclient();
+			joinWifi(app, "HomeNet");
+			assertTrue(waitFor(() -> recreated(app, second), 8000));
+			assertTrue(app.getUserInfo().isLocalMode());
 		} finally {
 			service.destroy();
 		}

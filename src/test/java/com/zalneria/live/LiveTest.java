@@ -3,8 +3,6 @@ package com.zalneria.live;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -289,13 +287,14 @@ public class LiveTest {
 		pause(500);
 		PlayerCore player = fg.playLayout.canvas.player;
 		life("Pause", "Stop", "Destroy");
-		long count = app.getDataCount();
+		// AcMain, closing, adds the session's count to the stored totals
+		long count = SharedPrefsUtil.getLongValue(app, "history_data", 0L);
 		assertTrue(count > 0);
 		// The delayed stop stops the player and shows the placeholder again.
 		until(() -> player.PlayCoreGetCameraPlayerState() == 4
 				&& res(fg.playLayout.canvas.imgVideo.getDrawable()) == R.drawable.logo_add);
 		AcStatistics stats = Robolectric.buildActivity(AcStatistics.class).setup().get();
-		assertEquals(count / 1024 + "K", ((TextView) stats.findViewById(R.id.tv_data)).getText().toString());
+		assertEquals(count / 1024 + "K", ((TextView) stats.findViewById(R.id.tv_data_history)).getText().toString());
 	}
 
 	@Test
@@ -442,10 +441,7 @@ public class LiveTest {
 
 	/** The phone's part: AcMain's lifecycle steps (callActivityOnPause, ...). */
 	void life(String... steps) throws Exception {
-		Instrumentation ins = ReflectionHelpers.getField(main, "mInstrumentation");
-		for (String step : steps) {
-			Instrumentation.class.getMethod("callActivityOn" + step, Activity.class).invoke(ins, main);
-		}
+		Phone.life(main, steps);
 		pause(100);
 	}
 

@@ -48,6 +48,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
@@ -290,20 +293,79 @@ public class MoreTest {
 		assertTrue(qr.isFinishing() && tool.isFinishing());
 	}
 
+	/** Plays the hall robot, then the bedroom robot, on the live page and stops. */
+	void playTwo(AcMain main) throws Exception {
+		PlayerClient client = app().getPlayerclient();
+		client.CLTAddP2PDevice(0, "Stat hall", "ZL1001A", 1, "admin", "123456", 0);
+		client.CLTAddP2PDevice(0, "Stat bed", "ZL1002B", 1, "admin", "bed2024", 0);
+		CommonData.GetDataFromServer(client, app());
+		FgPlay play = (FgPlay) Phone.shownPage(main);
+		for (String id : new String[] { "ZL1001A", "ZL1002B" }) {
+			main.toPlay(CommonData.getNodeByID(app().getNodeList(), id));
+			waitFor(() -> str(R.string.playing).equals(((TextView) play.getView().findViewById(R.id.tvState)).getText().toString()));
+			Phone.settle(600);
+		}
+		play.getView().findViewById(R.id.playview_cloud_stop).performClick();
+	}
+
+	/** More > Data statistics, with AcMain paused under it as on the phone. */
+	static AcStatistics statistics(AcMain main) throws Exception {
+		more(main);
+		main.findViewById(R.id.rl_data_count).performClick();
+		Phone.life(main, "Pause");
+		return next(main, AcStatistics.class);
+	}
+
+	static final int[] TOTALS = { R.id.tv_data_today, R.id.tv_data_month, R.id.tv_data_history };
+
 	@Test
-	public void statisticsShowTrafficAndClearAfterConfirm() throws Exception {
+	public void statisticsCountWhatWasPlayedKeepTotalsAndClearAfterConfirm() throws Exception {
 		AcMain main = Phone.start();
-		app().setDataCount(3 * 1048576);
-		AcStatistics stat = row(main, R.id.rl_data_count, AcStatistics.class);
-		assertEquals("3M", text(stat, R.id.tv_data));
-		assertEquals("3M", text(stat, R.id.tv_data_history));
+		playTwo(main);
+		AcStatistics stat = statistics(main);
+		String played = text(stat, R.id.tv_data);
+		assertTrue(played, played.matches("[1-9][0-9.]*[KM]"));
+		for (int id : TOTALS) {
+			assertEquals(played, text(stat, id));
+		}
+		// the app closes and starts again: the totals keep what was played
+		Phone.life(main, "Stop", "Destroy");
+		stat = statistics(Phone.start());
+		assertEquals("0K", text(stat, R.id.tv_data));
+		for (int id : TOTALS) {
+			assertEquals(played, text(stat, id));
+		}
 		stat.findViewById(R.id.btn_clear).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.settle(50);
-		assertEquals("0", text(stat, R.id.tv_data_month));
-		stat = row(main, R.id.rl_data_count, AcStatistics.class);
-		for (int id : new int[] { R.id.tv_data, R.id.tv_data_today, R.id.tv_data_month, R.id.tv_data_history }) {
-			assertEquals("0K", text(stat, id));
+		for (int id : TOTALS) {
+			assertEquals("0", text(stat, id));
+		}
+	}
+
+	@Test
+	public void storedDayAndMonthTotalsStartAgainOnANewDayOrMonth() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// the phone's zone moves 26 hours ahead: its calendar shows a later day
+		TimeZone behind = TimeZone.getTimeZone("Etc/GMT+12"), ahead = TimeZone.getTimeZone("Etc/GMT-14");
+		SimpleDateFormat month = new SimpleDateFormat("yyyyMM");
+		month.setTimeZone(behind);
+		String before = month.format(new Date());
+		month.setTimeZone(ahead);
+		boolean sameMonth = before.equals(month.format(new Date()));
+		try {
+			TimeZone.setDefault(behind);
+			AcMain main = Phone.start();
+			playTwo(main);
+			String played = text(statistics(main), R.id.tv_data);
+			Phone.life(main, "Stop", "Destroy");
+			TimeZone.setDefault(ahead);
+			AcStatistics stat = statistics(Phone.start());
+			assertEquals("0K", text(stat, R.id.tv_data_today));
+			assertEquals(sameMonth ? played : "0K", text(stat, R.id.tv_data_month));
+			assertEquals(played, text(stat, R.id.tv_data_history));
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 
@@ -358,7 +420,6 @@ public class MoreTest {
 		CommonData.GetDataFromServer(client, app);
 		AcLiveList live = Robolectric.buildActivity(AcLiveList.class, new Intent()).setup().get();
 		ListView list = (ListView) live.findViewById(R.id.lvLive);
-		live.sendBroadcast(new Intent("android.intent.action.MY_RECEIVER"));
 		String[] path = { UNIQUE + "live", "Garage recorder" };
 		for (String name : path) {
 			waitFor(() -> position(list, name) >= 0);

@@ -12,10 +12,14 @@ import com.zalneria.entity.PlayNode;
 import com.zalneria.fragment.FgFavorite;
 import com.zalneria.main.AppMain;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The device tree and the alarm and message calls, over the SDK client. Every call blocks, so
@@ -268,18 +272,28 @@ public class CommonData {
 		return list;
 	}
 
+	/** When this run began: alarms raised before it were never pushed to it. */
+	private static final long RUN_START = System.currentTimeMillis() / 1000 * 1000;
+	/** The ids of the alarms getAlarmMsg has handed on. */
+	private static final Set<String> handedOn = new HashSet<String>();
+
 	/**
-	 * The newest alarm record, or null when there is none.
+	 * For one alarm push: the oldest alarm record of this run not handed on before, or null when
+	 * there is none.
 	 */
-	public static MessageInfo getAlarmMsg(Context context, PlayerClient pc) {
-		if (pc == null) {
-			return null;
+	public static synchronized MessageInfo getAlarmMsg(Context context, PlayerClient pc) {
+		TAlarmMessage[] msgs = pc == null ? null : pc.CLTGetAlarmRecords();
+		for (int i = msgs == null ? -1 : msgs.length - 1; i >= 0; i--) {
+			try {
+				if (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(msgs[i].sTime).getTime() >= RUN_START
+						&& handedOn.add(msgs[i].sAlarmId)) {
+					return toMessageInfo(msgs[i]);
+				}
+			} catch (ParseException e) {
+				// a record without a readable time is not one of this run's
+			}
 		}
-		TAlarmMessage[] msgs = pc.CLTGetAlarmRecords();
-		if (msgs == null || msgs.length == 0) {
-			return null;
-		}
-		return toMessageInfo(msgs[0]);
+		return null;
 	}
 
 	/**

@@ -76,12 +76,16 @@ public class SearchMsgThread extends AsyncTask<Void, Void, List<MessageInfo>> {
 				}
 			}
 		}
-		// Both counters only ever end at 0 here, so showNumber always receives zeros.
-		if (newMsgNumber > 0) {
-			newMsgNumber = 0;
+		// The badges count the entries still new after the merge.
+		for (MessageInfo info : msglist) {
+			if (info.isNew()) {
+				newMsgNumber++;
+			}
 		}
-		if (newAlarmNumber > 0) {
-			newAlarmNumber = 0;
+		for (MessageInfo info : alarmlist) {
+			if (info.isNew()) {
+				newAlarmNumber++;
+			}
 		}
 		MSG_FILE_PATH = "//data//data//"+context.getPackageName()+"//MsgList.xml";
 		ALARM_FILE_PATH = "//data//data//"+context.getPackageName()+"//AlarmList.xml";

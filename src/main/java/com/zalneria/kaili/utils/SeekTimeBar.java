@@ -4,10 +4,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.Player.Core.PlayerCore;
 import com.Player.Source.TDateTime;
+import com.zalneria.fragment.FgRemoteSearch;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,6 +33,10 @@ public class SeekTimeBar extends View {
 
 	/** The searched range in epoch ms; 0 when not set. */
 	private long rangeStart, rangeEnd;
+	/** The player a touch seeks with, the range's end and the file type it plays. */
+	private PlayerCore player;
+	private TDateTime end;
+	private int fileType;
 	/** Midnight (epoch ms) of the day shown; -1 until a date or a time is given. */
 	private long dayStart = -1;
 	private String dateText = "";
@@ -43,11 +49,14 @@ public class SeekTimeBar extends View {
 	}
 
 	/**
-	 * Keeps the searched range (start to end) and shows the range on the start's day; the played
-	 * time comes by setTime.
+	 * Keeps the player and the searched range (start to end) and shows the range on the start's
+	 * day; the played time comes by setTime.
 	 */
 	public void setPlayCoreAndParameters(PlayerCore player, TDateTime start, TDateTime end,
 			int fileType) {
+		this.player = player;
+		this.end = end;
+		this.fileType = fileType;
 		rangeStart = toMillis(start);
 		rangeEnd = toMillis(end);
 		showDay(rangeStart);
@@ -82,6 +91,36 @@ public class SeekTimeBar extends View {
 		dayStart = c.getTimeInMillis();
 		dateText = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-"
 				+ c.get(Calendar.DAY_OF_MONTH);
+	}
+
+	/**
+	 * Seeks where the finger lifts: that time of the day shown, kept inside the searched range, is
+	 * played to the range's end, and FgRemoteSearch.timeMills, the base of the time shown, is set
+	 * to it.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (player == null || dayStart < 0) {
+			return super.onTouchEvent(event);
+		}
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			float margin = 12 * density;
+			long t = dayStart + (long) ((event.getX() - margin) / (getWidth() - 2 * margin) * DAY_MS);
+			t = Math.max(rangeStart, Math.min(rangeEnd, t)) / 1000 * 1000;
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(t);
+			TDateTime from = new TDateTime();
+			from.iYear = c.get(Calendar.YEAR);
+			from.iMonth = c.get(Calendar.MONTH) + 1;
+			from.iDay = c.get(Calendar.DAY_OF_MONTH);
+			from.iHour = c.get(Calendar.HOUR_OF_DAY);
+			from.iMinute = c.get(Calendar.MINUTE);
+			from.iSecond = c.get(Calendar.SECOND);
+			player.PlayTimeFile(from, end, fileType);
+			FgRemoteSearch.timeMills = t;
+			setTime(t);
+		}
+		return true;
 	}
 
 	private static long toMillis(TDateTime t) {

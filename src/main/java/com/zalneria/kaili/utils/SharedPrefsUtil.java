@@ -24,6 +24,10 @@ public class SharedPrefsUtil {
 		prefs(context).edit().putInt(key, value).commit();
 	}
 
+	public static void putValue(Context context, String key, long value) {
+		prefs(context).edit().putLong(key, value).commit();
+	}
+
 	public static long getLongValue(Context context, String key, long defValue) {
 		Object v = prefs(context).getAll().get(key);
 		return v instanceof Number ? ((Number) v).longValue() : defValue;
