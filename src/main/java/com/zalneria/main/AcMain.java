@@ -70,6 +70,8 @@ public class AcMain extends FragmentActivity implements OnClickItemToAddListener
 	private ListView menuList;
 	private ArrayAdapter<String> menuAdapter;
 	private Handler handler = new Handler();
+	/** The live page's traffic count when it was last handed to AppMain. */
+	private long handedCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -223,18 +225,22 @@ public class AcMain extends FragmentActivity implements OnClickItemToAddListener
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// AcStatistics, opened over this screen, reads the live page's traffic from AppMain and the
-		// stored totals, which start again here on a new day or month.
-		((AppMain) getApplication()).setDataCount(fgPlay.getDataCount());
+		// AcStatistics, opened over this screen, reads from AppMain the traffic played since it was
+		// last cleared, and the stored totals, which start again here on a new day or month.
+		AppMain appMain = (AppMain) getApplication();
+		long played = fgPlay.getDataCount();
+		appMain.setDataCount(appMain.getDataCount() + played - handedCount);
+		handedCount = played;
 		addToStoredTotals(0L);
 	}
 
-	/** After FgPlay has handed its traffic to AppMain (in super.onDestroy), the session's count is stored. */
+	/** The session's count is stored; FgPlay hands on its whole count in super.onDestroy. */
 	@Override
 	protected void onDestroy() {
-		super.onDestroy();
 		AppMain appMain = (AppMain) getApplication();
-		addToStoredTotals(appMain.getDataCount());
+		long count = appMain.getDataCount();
+		super.onDestroy();
+		addToStoredTotals(count + appMain.getDataCount() - handedCount);
 		appMain.setDataCount(0L);
 	}
 

@@ -293,19 +293,20 @@ public class MoreTest {
 		assertTrue(qr.isFinishing() && tool.isFinishing());
 	}
 
-	/** Plays the hall robot, then the bedroom robot, on the live page and stops. */
+	/** Plays the hall robot, then the bedroom robot, on the live page, stopping each. */
 	void playTwo(AcMain main) throws Exception {
 		PlayerClient client = app().getPlayerclient();
 		client.CLTAddP2PDevice(0, "Stat hall", "ZL1001A", 1, "admin", "123456", 0);
 		client.CLTAddP2PDevice(0, "Stat bed", "ZL1002B", 1, "admin", "bed2024", 0);
 		CommonData.GetDataFromServer(client, app());
-		FgPlay play = (FgPlay) Phone.shownPage(main);
 		for (String id : new String[] { "ZL1001A", "ZL1002B" }) {
 			main.toPlay(CommonData.getNodeByID(app().getNodeList(), id));
-			waitFor(() -> str(R.string.playing).equals(((TextView) play.getView().findViewById(R.id.tvState)).getText().toString()));
+			TextView state = (TextView) main.findViewById(R.id.tvState);
+			waitFor(() -> str(R.string.playing).equals(state.getText().toString()));
 			Phone.settle(600);
+			main.findViewById(R.id.playview_cloud_stop).performClick();
+			waitFor(() -> str(R.string.stop).equals(state.getText().toString()));
 		}
-		play.getView().findViewById(R.id.playview_cloud_stop).performClick();
 	}
 
 	/** More > Data statistics, with AcMain paused under it as on the phone. */
@@ -330,16 +331,23 @@ public class MoreTest {
 		}
 		// the app closes and starts again: the totals keep what was played
 		Phone.life(main, "Stop", "Destroy");
-		stat = statistics(Phone.start());
+		main = Phone.start();
+		stat = statistics(main);
 		assertEquals("0K", text(stat, R.id.tv_data));
 		for (int id : TOTALS) {
 			assertEquals(played, text(stat, id));
 		}
+		// more is played, then cleared: back on the screen, all count from 0
+		Phone.life(main, "Resume");
+		playTwo(main);
+		stat = statistics(main);
 		stat.findViewById(R.id.btn_clear).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.settle(50);
-		for (int id : TOTALS) {
-			assertEquals("0", text(stat, id));
+		Phone.life(main, "Resume");
+		stat = statistics(main);
+		for (int id : new int[] { R.id.tv_data, R.id.tv_data_today, R.id.tv_data_month, R.id.tv_data_history }) {
+			assertEquals("0K", text(stat, id));
 		}
 	}
 
