@@ -107,7 +107,7 @@ public class MediaTest {
 	}
 
 	@Test
-	public void remoteSearchPageChecksAndOpensPlayback() throws Exception {
+	public void remoteSearchPageChecksOpensPlaybackAndSeeks() throws Exception {
 		start();
 		add("SearchHall", "ZL1001A", "123456");
 		menu(3);
@@ -129,6 +129,21 @@ public class MediaTest {
 		Intent it = shadowOf(main).getNextStartedActivity();
 		assertEquals(AcRemotePlay.class.getName(), it.getComponent().getClassName());
 		assertEquals("ZL1001A", it.getStringExtra("currentId"));
+		// where the finger lifts on the time bar, playback goes on from, inside the searched range
+		ActivityController<AcRemotePlay> c = Robolectric.buildActivity(AcRemotePlay.class, it).setup();
+		long start = new GregorianCalendar(2020, 2, 5, 10, 0).getTimeInMillis();
+		until(() -> barTime(c.get()) > start + 400);
+		View bar = c.get().findViewById(R.id.seekbar);
+		// the bar is the day from 0 to 24 h between margins of 12 px: 10:15 is at 10.25 / 24 of it
+		long at = start + 15 * 60000;
+		lift(bar, 12 + (bar.getWidth() - 24) * 10.25f / 24);
+		until(() -> barTime(c.get()) > at + 400);
+		assertTrue(Math.abs(FgRemoteSearch.timeMills - at) < 60000 && barTime(c.get()) < at + 60000);
+		// 3:00 lies before the range: playback goes on from its start
+		lift(bar, 12 + (bar.getWidth() - 24) * 3f / 24);
+		assertEquals(start, FgRemoteSearch.timeMills);
+		until(() -> barTime(c.get()) > start + 400 && barTime(c.get()) < start + 60000);
+		c.pause().stop().destroy();
 	}
 
 	/** The last hour from the page. */
@@ -187,37 +202,7 @@ public class MediaTest {
 		c.pause().stop().destroy();
 	}
 
-	/** Where the finger lifts on the time bar, playback goes on from, inside the searched range. */
-	@Test
-	public void timeBarSeeksInsideTheRange() throws Exception {
-		start();
-		add("SeekHall", "ZL1001A", "123456");
-		menu(3);
-		FgRemoteSearch page = (FgRemoteSearch) Phone.shownPage(main);
-		View v = page.getView();
-		pick(v.findViewById(R.id.et_start), R.string.start_time, 2020, 3, 5, 10, 0);
-		pick(v.findViewById(R.id.et_end), R.string.end_time, 2020, 3, 5, 10, 30);
-		page.headRoot.performClick();
-		Phone.settle(100);
-		row(page.listView, R.id.tv_name, "SeekHall").performClick();
-		v.findViewById(R.id.search_btn).performClick();
-		ActivityController<AcRemotePlay> c = Robolectric.buildActivity(AcRemotePlay.class,
-				shadowOf(main).getNextStartedActivity()).setup();
-		long start = new GregorianCalendar(2020, 2, 5, 10, 0).getTimeInMillis();
-		until(() -> barTime(c.get()) > start + 400);
-		View bar = c.get().findViewById(R.id.seekbar);
-		// the bar is the day from 0 to 24 h between margins of 12 px: 10:15 is at 10.25 / 24 of it
-		long at = start + 15 * 60000;
-		lift(bar, 12 + (bar.getWidth() - 24) * 10.25f / 24);
-		until(() -> barTime(c.get()) > at + 400);
-		assertTrue(Math.abs(FgRemoteSearch.timeMills - at) < 60000 && barTime(c.get()) < at + 60000);
-		// 3:00 lies before the range: playback goes on from its start
-		lift(bar, 12 + (bar.getWidth() - 24) * 3f / 24);
-		assertEquals(start, FgRemoteSearch.timeMills);
-		until(() -> barTime(c.get()) > start + 400 && barTime(c.get()) < start + 60000);
-		c.pause().stop().destroy();
-	}
-
+	/** A finger put down and lifted at x on v. */
 	private static void lift(View v, float x) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 20, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 20, 0));
