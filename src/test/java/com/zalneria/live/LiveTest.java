@@ -108,6 +108,7 @@ public class LiveTest {
 			state(R.string.stop);
 			assertEquals(4, player.PlayCoreGetCameraPlayerState());
 			assertEquals(R.drawable.playview_puase, img(R.id.playview_cloud_stop));
+			pause(900); // PlayLayout polls the state every 800 ms: the stop is seen before the next play
 			tap(b);
 			state(R.string.playing);
 		}
@@ -326,6 +327,7 @@ public class LiveTest {
 			assertEquals(1, app.getPlayerclient().KlSetWorkState(HALL, work[i]));
 			tap(R.id.cb_play);
 			state(R.string.stop);
+			pause(900); // PlayLayout polls the state every 800 ms: the stop is seen before the next play
 			tap(R.id.cb_play);
 			until(() -> selectedMode() == m);
 		}
