@@ -28,6 +28,8 @@ import com.zalneria.kaili.utils.LocalFile;
 import com.zalneria.kaili.utils.SeekTimeBar;
 import com.zalneria.kaili.utils.Utility;
 
+import java.util.GregorianCalendar;
+
 /**
  * Plays back recorded video for one device over the start/end range chosen on the search screen,
  * with a seek bar, pause/resume, snapshots and full screen in landscape.
@@ -129,6 +131,10 @@ public class AcRemotePlay extends Activity implements View.OnClickListener
 					// The seek bar is given the start date as "year-month-day" with no zero
 					// padding, e.g. 2024-3-5.
 					timeBar.setDate(TDateTimeToData(tstart));
+					// The play starts at the range's start, so the time shown counts from there
+					// again, also after a seek on the time bar.
+					FgRemoteSearch.timeMills = new GregorianCalendar(tstart.iYear, tstart.iMonth - 1, tstart.iDay,
+							tstart.iHour, tstart.iMinute).getTimeInMillis();
 					player.PlayTimeFile(tstart, tend, 0);
 					System.out.println("-------------播放-----------------");
 				}
