@@ -144,6 +144,7 @@ public class PlayerCore {
 	public synchronized void Stop() {
 		gen++;
 		state = 4;
+		dataCount = 0;
 		snapPic = false;
 		ppt = false;
 		closeRec();

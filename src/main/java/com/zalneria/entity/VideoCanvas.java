@@ -378,8 +378,8 @@ public class VideoCanvas {
 
     // 停止
     public synchronized void stop() {
-       // The byte count of the player being stopped is added to datacount before it is replaced,
-       // so the running total carries over across reconnects.
+       // The byte count of the play being stopped is added to datacount; the player's own count
+       // is for the running play only, so the total carries over across stops and reconnects.
        datacount+=player.getDataCount();
         player.Stop();
     }
@@ -518,10 +518,8 @@ public class VideoCanvas {
     }
 
     public long getDatacount() {
-        // A total of zero means no stop has happened yet, so the live player's count is given
-        // instead. Once stopped, only the saved total is returned and the new player's count is
-        // left out.
-        return datacount==0?player.getDataCount():datacount;
+        // The stopped plays' saved total and the running play's count.
+        return datacount+player.getDataCount();
     }
 
     public void setDatacount(long datacount) {

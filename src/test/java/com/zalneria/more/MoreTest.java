@@ -317,6 +317,12 @@ public class MoreTest {
 		return next(main, AcStatistics.class);
 	}
 
+	/** A shown amount, "12.5K" or "1.5M", in K. */
+	static double kb(String shown) {
+		double n = Double.parseDouble(shown.substring(0, shown.length() - 1));
+		return shown.endsWith("M") ? n * 1024 : n;
+	}
+
 	static final int[] TOTALS = { R.id.tv_data_today, R.id.tv_data_month, R.id.tv_data_history };
 
 	@Test
@@ -329,11 +335,28 @@ public class MoreTest {
 		for (int id : TOTALS) {
 			assertEquals(played, text(stat, id));
 		}
-		// the app closes and starts again: the totals keep what was played
-		Phone.life(main, "Stop", "Destroy");
+		// the bedroom robot, stopped last, plays again: the tap adds no bytes twice
+		Phone.life(main, "Resume");
+		((ListView) main.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		Phone.settle(100);
+		FgPlay live = (FgPlay) Phone.shownPage(main);
+		long stopped = live.getDataCount();
+		main.findViewById(R.id.playview_cloud_stop).performClick();
+		assertEquals(stopped, live.getDataCount());
+		TextView state = (TextView) main.findViewById(R.id.tvState);
+		waitFor(() -> str(R.string.playing).equals(state.getText().toString()));
+		// it switches to the hall robot, which plays on while the app closes: its bytes count too
+		main.toPlay(CommonData.getNodeByID(app().getNodeList(), "ZL1001A"));
+		Phone.settle(900);
+		double shown = kb(text(statistics(main), R.id.tv_data));
+		Phone.life(main, "Resume");
+		Phone.settle(600);
+		Phone.life(main, "Pause", "Stop", "Destroy");
 		main = Phone.start();
 		stat = statistics(main);
 		assertEquals("0K", text(stat, R.id.tv_data));
+		played = text(stat, R.id.tv_data_history);
+		assertTrue(played + " after " + shown, kb(played) > shown);
 		for (int id : TOTALS) {
 			assertEquals(played, text(stat, id));
 		}
