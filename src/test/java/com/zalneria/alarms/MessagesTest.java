@@ -82,8 +82,10 @@ public class MessagesTest {
 		final AppMain app = app();
 		final PlayerClient pc = app.getPlayerclient();
 		hallRobot(app);
+		// alarms of earlier tests may still be there: the wait is for two new ones
+		final int had = alarms(pc).size();
 		new SetAlarmPushThread(app, pc, DEV, Utils.getImsi(app), new Handler()).start();
-		assertTrue(waitFor(() -> alarms(pc).size() > 1, 12000));
+		assertTrue(waitFor(() -> alarms(pc).size() > had + 1, 12000));
 		disarm(app);
 		FgAlertEvent centre = openMessageCentre(main);
 		ListView list = (ListView) centre.findViewById(R.id.lvLive);
@@ -120,8 +122,9 @@ public class MessagesTest {
 		final AppMain app = app();
 		final PlayerClient pc = app.getPlayerclient();
 		hallRobot(app);
+		final int had = alarms(pc).size();
 		new SetAlarmPushThread(app, pc, DEV, Utils.getImsi(app), new Handler()).start();
-		assertTrue(waitFor(() -> alarms(pc).size() > 0, 12000));
+		assertTrue(waitFor(() -> alarms(pc).size() > had, 12000));
 		disarm(app);
 		final String id = alarms(pc).get(0).getAlarmId();
 		openMessageCentre(main).finish();

@@ -318,6 +318,8 @@ public class LiveTest {
 	@Test
 	public void workStateFromTheDeviceSelectsItsMode() throws Exception {
 		playing();
+		// the device is in another state first, so the wait below waits for the tap's own thread
+		assertEquals(1, app.getPlayerclient().KlSetWorkState(HALL, 4));
 		tap(R.id.type_sleep);
 		until(() -> dev(HALL, "work") == 0);
 		int[] work = { 2, 4, 5 };

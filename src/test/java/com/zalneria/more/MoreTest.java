@@ -346,8 +346,9 @@ public class MoreTest {
 		TextView state = (TextView) main.findViewById(R.id.tvState);
 		waitFor(() -> str(R.string.playing).equals(state.getText().toString()));
 		// it switches to the hall robot, which plays on while the app closes: its bytes count too
+		long switched = live.getDataCount();
 		main.toPlay(CommonData.getNodeByID(app().getNodeList(), "ZL1001A"));
-		Phone.settle(900);
+		waitFor(() -> live.getDataCount() > switched);
 		double shown = kb(text(statistics(main), R.id.tv_data));
 		Phone.life(main, "Resume");
 		Phone.settle(600);
