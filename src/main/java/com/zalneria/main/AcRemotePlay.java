@@ -134,7 +134,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener
 					// The play starts at the range's start, so the time shown counts from there
 					// again, also after a seek on the time bar.
 					FgRemoteSearch.timeMills = new GregorianCalendar(tstart.iYear, tstart.iMonth - 1, tstart.iDay,
-							tstart.iHour, tstart.iMinute).getTimeInMillis();
+							tstart.iHour, tstart.iMinute, tstart.iSecond).getTimeInMillis();
 					player.PlayTimeFile(tstart, tend, 0);
 					System.out.println("-------------播放-----------------");
 				}

@@ -161,10 +161,12 @@ public class RecreateClientService extends Service {
 		String[] temp = StreamData.ServerAddress.split(":");
 		String address = temp[0];
 		int port = Integer.parseInt(temp[1]);
-		// The new client keeps the save mode of the user logged in (AcLogo's is local).
-		UserInfo userInfo = new UserInfo(address, StreamData.UserName,
-				StreamData.Password, Utils.getImsi(this), port,
-				appMain.getUserInfo() != null && appMain.getUserInfo().isLocalMode());
+		// The new client keeps the save mode of the user logged in (AcLogo's is local); a local
+		// session also keeps its user, as StreamData holds only the account's.
+		UserInfo old = appMain.getUserInfo();
+		boolean local = old != null && old.isLocalMode();
+		UserInfo userInfo = new UserInfo(address, local ? old.getUserName() : StreamData.UserName,
+				local ? old.getPassword() : StreamData.Password, Utils.getImsi(this), port, local);
 		appMain.setUserInfo(userInfo);
 		Config.InitUserDir(userInfo.getAddress(), userInfo.getUserName(), "");
 

@@ -131,10 +131,15 @@ public class ServicesTest {
 				sent += i.getAction() + (m == null ? " " : m.getAlarmId() + " ");
 			}
 			assertTrue(sent.contains(".MY_BROADCAST" + alarm.getAlarmId() + " ") && sent.contains(".MY_RECEIVER "));
-			// a new Wi-Fi network: a new client with the same devices
+			// a new Wi-Fi network: a new client with the same devices, still the local user's
 			final PlayerClient old = app.getPlayerclient();
+			UserInfo user = app.getUserInfo();
+			String pictures = Config.UserImageDir;
 			joinWifi(app, "CafeNet");
 			assertTrue(waitFor(() -> recreated(app, old), 8000));
+			assertEquals(user.getUserName() + " " + user.getPassword(),
+					app.getUserInfo().getUserName() + " " + app.getUserInfo().getPassword());
+			assertEquals(pictures, Config.UserImageDir);
 			assertTrue(PushService.isrun);
 		} finally {
 			service.destroy();

@@ -160,7 +160,7 @@ public class MediaTest {
 		ActivityController<AcRemotePlay> c = Robolectric.buildActivity(AcRemotePlay.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		AcRemotePlay play = c.get();
-		long from = (System.currentTimeMillis() - 3600000) / 60000 * 60000; // minutes: the page drops seconds
+		long from = System.currentTimeMillis() - 3600000; // just after the window's start: a wait past it waits for frames
 		until(() -> barTime(play) > from + 400);
 		assertTrue(barTime(play) < from + 60000);
 		play.findViewById(R.id.btn_play).performClick();

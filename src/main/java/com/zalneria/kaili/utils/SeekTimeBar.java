@@ -105,7 +105,8 @@ public class SeekTimeBar extends View {
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			float margin = 12 * density;
-			long t = dayStart + (long) ((event.getX() - margin) / (getWidth() - 2 * margin) * DAY_MS);
+			float x = Math.max(margin, Math.min(getWidth() - margin, event.getX()));
+			long t = dayStart + (long) ((x - margin) / (getWidth() - 2 * margin) * DAY_MS);
 			t = Math.max(rangeStart, Math.min(rangeEnd, t)) / 1000 * 1000;
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(t);
