@@ -319,6 +319,7 @@ public class FgListManager extends Fragment implements View.OnClickListener,
 		List<PlayNode> list;
 		boolean isExanble;
 		int position;
+		List<PlayNode> shown;
 		public GetList(int parentId, List<PlayNode> list,int position,boolean isExanble) {
 			this.parentId = parentId;
 			this.list = list;
@@ -374,6 +375,8 @@ public class FgListManager extends Fragment implements View.OnClickListener,
 			}
 
 			CommonData.GetFavorite(con, nodeList);
+			// The list shown is changed on the main thread only, with the notice to the ListView.
+			shown = new ArrayList<PlayNode>(nodeList);
 			return null;
 		}
 		void addSubList(int position,List<PlayNode> sublist){
@@ -402,7 +405,7 @@ public class FgListManager extends Fragment implements View.OnClickListener,
 		}
 		@Override
 		protected void onPostExecute(Void result) {
-			deviceManagerAdapter.setNodeList(nodeList);
+			deviceManagerAdapter.setNodeList(shown);
 			super.onPostExecute(result);
 		}
 
