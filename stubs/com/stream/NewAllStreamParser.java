@@ -15,7 +15,7 @@ public class NewAllStreamParser {
 		return Sim.takeOrder(out, timeoutMs);
 	}
 
-	/** status 0 = read, 2 = file missing. */
+	/** status 0 = read, 1 = could not read, 2 = file missing. */
 	public void Client_SFIReturnReadFileResp(int status, int requId, String fileName, byte[] data, int len) {
 		Sim.answer(requId, status, data, len);
 	}

@@ -1,6 +1,7 @@
 package com.zalneria;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,16 @@ public class StartTest {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screenshot: " + png.getAbsolutePath());
+	}
+
+	/** Opened again while still logged in, the logo opens the main screen once. */
+	@Test
+	public void logoOpenedAgainOpensOneMainScreen() throws Exception {
+		Phone.start();
+		ActivityController<AcLogo> logo = Robolectric.buildActivity(AcLogo.class).setup();
+		Phone.settle(2500);
+		assertTrue(shadowOf(logo.get()).getNextStartedActivity() != null && logo.get().isFinishing());
+		assertNull(shadowOf(logo.get()).getNextStartedActivity());
 	}
 
 	@Test

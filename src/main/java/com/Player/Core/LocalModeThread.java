@@ -236,11 +236,23 @@ public class LocalModeThread extends  Thread{
 					else
 					{
 						//文件存在
-					
-						byte[] bReadBuf = new byte[infilestream.available()];
-						infilestream.read(bReadBuf);
-					    pStreamParser.Client_SFIReturnReadFileResp(0, tFileOpOrder.iRequId, tFileOpOrder.sFileName, bReadBuf, bReadBuf.length);
-						infilestream.close();
+						try
+						{
+							byte[] bReadBuf = new byte[infilestream.available()];
+							infilestream.read(bReadBuf);
+						    pStreamParser.Client_SFIReturnReadFileResp(0, tFileOpOrder.iRequId, tFileOpOrder.sFileName, bReadBuf, bReadBuf.length);
+						}
+						catch (IOException e)
+						{
+							// Status 1 reports that the file could not be read; the loop goes on
+							// serving the later orders.
+							e.printStackTrace();
+							pStreamParser.Client_SFIReturnReadFileResp(1, tFileOpOrder.iRequId, tFileOpOrder.sFileName, new byte[0], 0);
+						}
+						finally
+						{
+							infilestream.close();
+						}
 					}
 					
 					Log.i("LocalModeThread", "Read....sFileName:" + tFileOpOrder.sFileName);
@@ -261,11 +273,24 @@ public class LocalModeThread extends  Thread{
 						  }
 						  else
 						  {
-							    //写入outFileStream
-						     	outFileStream.write(bFileDataArray);
-							  
-								pStreamParser.Client_SFIReturnWriteFileResp(0, tFileOpOrder.iRequId, tFileOpOrder.sFileName);
-								outFileStream.close();
+							  try
+							  {
+								    //写入outFileStream
+							     	outFileStream.write(bFileDataArray);
+								  
+									pStreamParser.Client_SFIReturnWriteFileResp(0, tFileOpOrder.iRequId, tFileOpOrder.sFileName);
+							  }
+							  catch (IOException e)
+							  {
+									// Status 1 also reports a write that failed, e.g. on a full disk;
+									// the loop goes on serving the later orders.
+									e.printStackTrace();
+									pStreamParser.Client_SFIReturnWriteFileResp(1, tFileOpOrder.iRequId, tFileOpOrder.sFileName);
+							  }
+							  finally
+							  {
+									outFileStream.close();
+							  }
 						  }
 						  
 						 Log.i("LocalModeThread", "Write....sFileName:" + tFileOpOrder.sFileName);

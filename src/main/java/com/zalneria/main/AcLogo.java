@@ -230,8 +230,8 @@ public class AcLogo extends Activity {
 					tmpPlayerClient.SetSaveDirName(StreamData.NodelistXmlname);
 
 				}
-				// A positive return means success. Otherwise nothing is stored and no message is
-				// sent, so navigation relies only on the delayed runnable.
+				// A positive return means success. Otherwise only the new client is stored and no
+				// message is sent, so navigation relies only on the delayed runnable.
 				int ret = tmpPlayerClient.LoginEx();
 				if (ret > 0) {
 					UserInfo uemp = new UserInfo(address, username, password,
@@ -240,10 +240,11 @@ public class AcLogo extends Activity {
 					CommonData.GetDataFromServer(tmpPlayerClient, appMain);
 					Config.InitUserDir(uemp.getAddress(), uemp.getUserName(),
 							"");
-					// The new client is published only after user info and the node list are
-					// fetched. Readers may still see the old client until this point.
-					appMain.setPlayerclient(tmpPlayerClient);
 				}
+				// The new client is published only after user info and the node list are
+				// fetched, and also when login fails, so the app keeps no released client.
+				// Readers may still see the old client until this point.
+				appMain.setPlayerclient(tmpPlayerClient);
 			}
 		}.start();
 	}
@@ -254,9 +255,10 @@ public class AcLogo extends Activity {
 		public boolean handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case LOGIN_SUCCESS:
-				// On a reused session this starts AcMain, and the delayed runnable starts it a
-				// second time.
+				// On a reused session this starts AcMain at once, in place of the delayed runnable.
 				startActivity(new Intent(AcLogo.this, AcMain.class));
+				handler.removeCallbacksAndMessages(null);
+				finish();
 				break;
 			}
 			return false;

@@ -74,9 +74,8 @@ public class AppMain  extends Application {
         {                               
             sdDir = Environment.getExternalStorageDirectory();
         }
-        // When external storage is not mounted, sdDir stays null and this line throws
-        // NullPointerException.
-        return sdDir.toString();     
+        // When external storage is not mounted there is no SD path, and this returns null.
+        return sdDir == null ? null : sdDir.toString();     
     }  
     
     @Override

@@ -48,6 +48,8 @@ public class PushService extends Service {
 	 * polling loop.
 	 */
 	public static boolean isrun = true;
+	/** The one polling thread; onDestroy clears it, so a thread left from before ends. */
+	private static volatile Thread poller;
 	public static boolean isRefreshList = true;
 	public static int HaveData = 0;
 	public static int RELOGIN_PASS_ERROR = 1;
@@ -116,21 +118,24 @@ public class PushService extends Service {
 	}
 	@Override
 	public void onStart(Intent intent, int startId) {
-		// Each onStart launches another polling thread; all share the static isrun flag.
+		// A start while the polling thread runs starts no second one; all share the static isrun flag.
 		isrun = true;
 		isRefreshList = true;
-
-				new Thread() {
+		if (mediaPlayerAlarm == null) {
+			mediaPlayerAlarm = MediaPlayer.create(this, R.raw.alarm);
+		}
+		if (poller == null || !poller.isAlive()) {
+				poller = new Thread() {
 					@Override
 					public void run() {
 						try {
 							// 0 means no node update is pending; otherwise it holds the time the
 							// first update or delete push arrived.
 							long lPushTimerBeginTime=0;
-							while (isrun) {
+							while (isrun && poller == this) {
 			
-								// Read before any recreate in this pass, so the checks below use
-								// the old client even if recreateClient just replaced it.
+								// Read before any recreate in this pass; an SSID change puts the new
+								// client here, so the checks below don't recreate it again.
 								PlayerClient playerclient = appMain.getPlayerclient();
 					
 							
@@ -143,7 +148,7 @@ public class PushService extends Service {
 									// first pass counts as a change and triggers a recreate.
 									if (!TextUtils.equals(currentSSID, appMain.currentSSID)) {
 										
-										recreateClient();
+										playerclient = recreateClient();
 										appMain.currentSSID = currentSSID;
 										
 										Log.e("PushService", "发现网络SSID改变，重新创建客户端");
@@ -210,8 +215,9 @@ public class PushService extends Service {
 						}
 					}
 
-				}.start();
-		
+				};
+				poller.start();
+		}
 		super.onStart(intent, startId);
 	}
 
@@ -258,12 +264,17 @@ public class PushService extends Service {
 		CommonData.GetDataFromServer(client, appMain);
 		}else{
 			int error = client.GetLastErrorEx();
-			// Error 101 always takes this branch, so the else-if below never runs.
+			// 101 is the user-name error, 102 the password error.
 			if(error==101){
 			hander.sendEmptyMessage(RELOGIN_USERID_ERROR);
-			}else if(error == 101){
+			}else if(error == 102){
 				hander.sendEmptyMessage(RELOGIN_PASS_ERROR);
 			}
+		}
+		// The client replaced here is released, so its connection does not stay open.
+		PlayerClient old = appMain.getPlayerclient();
+		if (old != null) {
+			old.RealseClient();
 		}
 		appMain.setPlayerclient(client);
 		return client;
@@ -302,11 +313,14 @@ public class PushService extends Service {
 
 	public void onDestroy() {
 		isrun = false;
+		poller = null;
 		if (nm != null) {
 			nm.cancelAll();
 		}
 		if(mediaPlayerAlarm!=null){
 			mediaPlayerAlarm.release();
+			// A later start on this instance (after a re-login error) makes a new player.
+			mediaPlayerAlarm = null;
 		}
 		Log.e("message", "service stop");
 		super.onDestroy();

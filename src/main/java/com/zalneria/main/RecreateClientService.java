@@ -29,7 +29,9 @@ import java.util.List;
  * network changes.
  */
 public class RecreateClientService extends Service {
-	public static boolean isrun = false;
+	public static volatile boolean isrun = false;
+	/** The one polling thread; onDestroy clears it, so a thread left from before ends. */
+	private static volatile Thread poller;
 	private WifiAdmin admin;
 	private AppMain appMain;
 	private int reconnectTimes = 0;
@@ -48,13 +50,14 @@ public class RecreateClientService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		// Each onStart starts another thread; all of them stop once onDestroy clears the shared
-		// static isrun.
+		// A start while the polling thread runs starts no second one; it stops once onDestroy
+		// clears the shared static isrun.
 		isrun = true;
-		new Thread() {
+		if (poller == null || !poller.isAlive()) {
+		poller = new Thread() {
 			@Override
 			public void run() {
-				while (isrun) {
+				while (isrun && poller == this) {
 					admin = new WifiAdmin(getApplicationContext());
 					WifiInfo wifiInfo = admin.getConnectInfo();
 					admin.getScanResult();
@@ -85,7 +88,9 @@ public class RecreateClientService extends Service {
 				}
 
 			}
-		}.start();
+		};
+		poller.start();
+		}
 
 	}
 
@@ -93,6 +98,7 @@ public class RecreateClientService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		isrun = false;
+		poller = null;
 	}
 
 	public PlayerClient recreateClient() {

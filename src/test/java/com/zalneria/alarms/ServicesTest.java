@@ -106,7 +106,8 @@ public class ServicesTest {
 		Robolectric.buildActivity(AcNativeSetting.class).setup().get().findViewById(R.id.cbvoice).performClick();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		ServiceController<PushService> service = Robolectric.buildService(PushService.class, started);
-		service.create().startCommand(0, 1);
+		// started twice, as by a main screen opened again: still one polling thread
+		service.create().startCommand(0, 1).startCommand(0, 2);
 		try {
 			PlayNode node = hallRobot(app);
 			disarm(app);
@@ -135,8 +136,12 @@ public class ServicesTest {
 			final PlayerClient old = app.getPlayerclient();
 			UserInfo user = app.getUserInfo();
 			String pictures = Config.UserImageDir;
+			Object times = field(service.get(), "reconnectTimes");
 			joinWifi(app, "CafeNet");
 			assertTrue(waitFor(() -> recreated(app, old), 8000));
+			assertFalse(old.IsLogin());
+			Phone.settle(1000);
+			assertEquals((Integer) times + 1, field(service.get(), "reconnectTimes"));
 			assertEquals(user.getUserName() + " " + user.getPassword(),
 					app.getUserInfo().getUserName() + " " + app.getUserInfo().getPassword());
 			assertEquals(pictures, Config.UserImageDir);
@@ -188,7 +193,8 @@ public class ServicesTest {
 		Phone.start();
 		AppMain app = app();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		PushService s = Robolectric.buildService(PushService.class).create().get();
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class);
+		PushService s = service.create().get();
 		ShadowMediaPlayer sound = shadowOf((MediaPlayer) field(s, "mediaPlayerAlarm"));
 		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		ShadowVibrator vib = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
@@ -212,6 +218,13 @@ public class ServicesTest {
 		assertFalse(pc.IsLogin());
 		assertFalse(PushService.isrun);
 		assertEquals(app.getString(R.string.re_login_error), nm.getNotification(1).tickerText.toString());
+		// started again after the login: the alarm sound is ready again, not the released one
+		service.startCommand(0, 2);
+		try {
+			assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf((MediaPlayer) field(s, "mediaPlayerAlarm")).getState());
+		} finally {
+			service.destroy();
+		}
 	}
 
 	@Test
@@ -222,7 +235,7 @@ public class ServicesTest {
 		final PlayerClient old = app.getPlayerclient();
 		assertTrue(waitFor(() -> app.currentSSID.length() > 0, 3000));
 		ServiceController<RecreateClientService> service = Robolectric.buildService(RecreateClientService.class);
-		service.create().startCommand(0, 1);
+		service.create().startCommand(0, 1).startCommand(0, 2);
 		try {
 			WifiInfo cafe = joinWifi(app, "CafeNet");
 			assertTrue(waitFor(() -> recreated(app, old), 8000));
@@ -233,6 +246,9 @@ public class ServicesTest {
 			joinWifi(app, "HomeNet");
 			assertTrue(waitFor(() -> recreated(app, second), 8000));
 			assertTrue(app.getUserInfo().isLocalMode());
+			// one polling thread: one rebuild for each change
+			Phone.settle(1000);
+			assertEquals(2, field(service.get(), "reconnectTimes"));
 		} finally {
 			service.destroy();
 		}

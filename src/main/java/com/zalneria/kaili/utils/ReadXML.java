@@ -3,6 +3,7 @@ package com.zalneria.kaili.utils;
 import com.zalneria.entity.MessageInfo;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -101,11 +102,15 @@ public class ReadXML {
 				// fields at the MessageInfo defaults.
 				recordList.add(info);
 			}
-			// The stream is closed only on success; a parse failure leaves it open and returns
-			// whatever events were read before the error.
-			inStream.close();
 		} catch (Exception e) {
+			// A parse failure returns whatever events were read before the error.
 			e.printStackTrace();
+		} finally {
+			try {
+				inStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return recordList;
 	}
@@ -148,10 +153,15 @@ public class ReadXML {
 					}
 				}				
 			}
-			inStream.close();
 		} catch (Exception e) {
 			// Any parse or I/O failure also yields 5, so callers never see an exception.
 			return 5;
+		} finally {
+			try {
+				inStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return ptzStep;
 	}

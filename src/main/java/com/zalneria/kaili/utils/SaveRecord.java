@@ -42,18 +42,26 @@ public class SaveRecord {
 	public static void saveLocalConfig(int step,
 			String path) {
 		File mfile = new File(path);
+		OutputStreamWriter outStream = null;
 		try {
 			if (!mfile.exists()) {// 读取文件是否存在
 				mfile.createNewFile();
 			}
 			FileOutputStream mFile = new FileOutputStream(mfile);
-			OutputStreamWriter outStream = new OutputStreamWriter(mFile);
-			// The result of the write is ignored and a failure is only printed; the stream is not
-			// closed if writing throws.
+			outStream = new OutputStreamWriter(mFile);
+			// The result of the write is ignored and a failure is only printed; the writer is
+			// still closed in finally.
 			WriteXML.WriteLocalConfig(step, outStream);
-			outStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (outStream != null) {
+					outStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
