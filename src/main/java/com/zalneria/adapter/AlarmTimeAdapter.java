@@ -71,12 +71,14 @@ public class AlarmTimeAdapter extends BaseAdapter {
 		}
 		
 		AlarmTimeInfo node=nodeList.get(position);
+		// The row's watchers of an earlier bind go before its texts are set, so only the watchers
+		// of the position now shown fire on an edit.
+		vh.tvStart.removeTextChangedListener(vh.startWatcher);
+		vh.tvEnd.removeTextChangedListener(vh.endWatcher);
 		setText(vh.tvStart,node.getStartTime());
 		setText(vh.tvEnd, node.getEndTime());
-		// A listener is added on every bind and none is removed, so a recycled EditText builds up
-		// watchers, and all of them fire on each edit, including those tied to earlier positions.
-		vh.tvStart.addTextChangedListener(new EditorAction(position,true,vh.tvStart));
-		vh.tvEnd.addTextChangedListener(new EditorAction(position,false,vh.tvEnd));
+		vh.tvStart.addTextChangedListener(vh.startWatcher=new EditorAction(position,true,vh.tvStart));
+		vh.tvEnd.addTextChangedListener(vh.endWatcher=new EditorAction(position,false,vh.tvEnd));
 		vh.imgAdd.setOnClickListener(new AddItem());
 		vh.imgClear.setOnClickListener(new ClearItem(position));
 		
@@ -248,5 +250,7 @@ public class AlarmTimeAdapter extends BaseAdapter {
 		EditText tvEnd;
 		Button imgClear;
 		Button imgAdd;
+		EditorAction startWatcher;
+		EditorAction endWatcher;
 	}
 }

@@ -108,9 +108,9 @@ public class DeviceManagerAdapter extends BaseAdapter {
 			vh.imgType = (ImageView) convertView.findViewById(R.id.imgCamera);
 
 			vh.imgIsDefence = (ImageView) convertView
-					.findViewById(R.id.img_is_ptz);
-			vh.imgIsPtz = (ImageView) convertView
 					.findViewById(R.id.img_is_defence);
+			vh.imgIsPtz = (ImageView) convertView
+					.findViewById(R.id.img_is_ptz);
 			vh.imgaArrow = (ImageView) convertView.findViewById(R.id.imgArrow);
 			vh.ck = (CheckBox) convertView.findViewById(R.id.ck_favorite);
 			vh.ckSelect = (CheckBox) convertView.findViewById(R.id.ck_choose);

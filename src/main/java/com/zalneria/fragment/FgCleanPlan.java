@@ -175,8 +175,11 @@ public class FgCleanPlan extends Fragment implements AdapterView.OnItemSelectedL
 							if (time != null) {
 								String[] str = time.split(":");
 								// Only slot 0 carries the start time; the other six slots hold
-								// just their day flag with zero times. cleanPlan is written into,
-								// so it must already have been filled by a GetPlan fetch.
+								// just their day flag with zero times. cleanPlan is written into;
+								// with no fetched plan of seven slots a new one is made.
+								if (cleanPlan == null || cleanPlan.length < 7) {
+									cleanPlan = new TDCleanPlanInfo[7];
+								}
 								cleanPlan[0] = new TDCleanPlanInfo(weeks[0]
 										.isChecked(), Integer.parseInt(str[0]),
 										Integer.parseInt(str[1]), 0, 0);
@@ -289,7 +292,7 @@ public class FgCleanPlan extends Fragment implements AdapterView.OnItemSelectedL
 				}
 				// The time field takes the first non-null entry, with the minute padded to two
 				// digits, e.g. hour 8 and minute 5 give "8:05".
-				for (int i = 0; i < 7; i++) {
+				for (int i = 0; i < cleanPlan.length; i++) {
 					TDCleanPlanInfo info = cleanPlan[i];
 					if (info == null) {
 						continue;

@@ -63,6 +63,11 @@ public class LibraryTest {
 			adapter.getView(rows.size() - 1, null, parent).findViewById(R.id.item_add).performClick();
 		}
 		assertEquals(5, adapter.getCount());
+		// a recycled row edits only the row it shows now
+		View recycled = adapter.getView(0, null, parent);
+		adapter.getView(1, recycled, parent);
+		((EditText) recycled.findViewById(R.id.tv_start)).setText("06:00:00");
+		assertEquals("8:30:15 6:0:0", hms(rows.get(0).startTime) + " " + hms(rows.get(1).startTime));
 		assertEquals(View.GONE, adapter.getView(0, null, parent).findViewById(R.id.item_add).getVisibility());
 		for (int i = 0; i < 6; i++) {
 			adapter.getView(0, null, parent).findViewById(R.id.item_clear).performClick();

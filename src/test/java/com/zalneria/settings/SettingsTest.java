@@ -111,6 +111,15 @@ public class SettingsTest {
 		page.findViewById(R.id.refresh).performClick();
 		waitBusy();
 		assertTicks(page, false, false, false, false, false, false, true);
+		// an off-line device gives no plan, and setting it fails
+		addDevice(main, "Attic robot", "ZL1003C", "123456", false);
+		menu(main, 0);
+		menu(main, 6);
+		page = Phone.shownPage(main).getView();
+		((android.widget.Spinner) page.findViewById(R.id.spinner)).setSelection(1);
+		Phone.settle(300);
+		waitBusy();
+		assertEquals("设置失败", tapForToast(page.findViewById(R.id.btn_set)));
 	}
 
 	@Test
