@@ -242,9 +242,9 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 			if (startMtd == null)
 			{
 				// The picker is created once and reused, so later opens keep the listener; years
-				// are limited to 2000 through 2025.
+				// are limited to 2000 through the current year.
 				startMtd = new MyTimePickerDialog(con, R.style.MMTheme_DataSheet,
-						2000, 2025, getString(R.string.start_time),
+						2000, Calendar.getInstance().get(Calendar.YEAR), getString(R.string.start_time),
 						new MyTimePickerDialog.OnDateTimeSetListener()
 						{
 
@@ -299,7 +299,7 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 			if (endMtd == null)
 			{
 				endMtd = new MyTimePickerDialog(con, R.style.MMTheme_DataSheet, 2000,
-						2025, getString(R.string.end_time),
+						Calendar.getInstance().get(Calendar.YEAR), getString(R.string.end_time),
 						new MyTimePickerDialog.OnDateTimeSetListener()
 						{
 							@Override

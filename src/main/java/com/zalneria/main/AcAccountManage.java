@@ -64,6 +64,11 @@ public class AcAccountManage extends Activity implements View.OnClickListener{
 		});
 	}
 	@Override
+	protected void onDestroy() {
+		if (context == this) context = null;
+		super.onDestroy();
+	}
+	@Override
 	public void onClick(View v) {
 		startActivity(new Intent(this, AcChangPassword.class));
 	}

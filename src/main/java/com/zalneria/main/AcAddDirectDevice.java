@@ -206,8 +206,11 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 		String pass = etpassword.getText().toString();
 		// Fixed device type id passed to AddThread for every direct device added here.
 		final int madeId = 2060;
-		// parseInt throws on an empty or non-numeric field, so this runs before the empty-field
-		// checks below.
+		// An empty channel field is refused before parsing; the field takes digits only.
+		if(TextUtils.isEmpty(etchannel.getText().toString())){
+			Show.toast(AcAddDirectDevice.this, R.string.input_not_empty);
+			return;
+		}
 		int c = Integer.parseInt(etchannel.getText().toString());
 
 		Log.i("etchannel", "etchannel:"+c);

@@ -118,8 +118,8 @@ public class AcCameraParameters extends Activity implements OnClickListener {
 				if (appMain.getPlayerclient().CameraSetCameraParam(deviceId, tCameraParam) == 0) {
 					return true;
 				}
-				// Clearing the field after a failed write makes later toggle taps do nothing.
-				tCameraParam = null;
+				// A failed write puts the flag back, so a later toggle tap writes again.
+				tCameraParam.iIfPictureFlip = tCameraParam.iIfPictureFlip == 0 ? 1 : 0;
 			}
 			return false;
 		}

@@ -135,7 +135,7 @@ public class AcChangPassword extends Activity implements OnClickListener, OnFocu
 					
 					// 关闭账户管理页和主页
 					if(AcMain.mContext !=null){
-						((Activity) AcAccountManage.context).finish();
+						if (AcAccountManage.context != null) ((Activity) AcAccountManage.context).finish();
 						((Activity) AcMain.mContext).finish();
 					}
 					

@@ -368,14 +368,14 @@ public class AcImageList extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
+			boolean ok = true;
 			for (int i = 0; i < data.size(); i++) {
-				if (data.get(i).isSelected)
-					delete(i);
+				if (data.get(i).isSelected && !delete(i))
+					ok = false;
 			}
-			// The whole list is emptied after deleting; onPostExecute rescans the folder to
-			// rebuild it.
-			data.clear();
-			return true;
+			// onPostExecute empties the list on the main thread and rescans the folder to rebuild
+			// it; true only when every selected file went.
+			return ok;
 		}
 
 		@Override
@@ -389,9 +389,10 @@ public class AcImageList extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			showProgress.dismiss();
-			Toast.makeText(con, getString(R.string.delete_success),
+			Toast.makeText(con, getString(result ? R.string.delete_success : R.string.delete_failed),
 					Toast.LENGTH_SHORT).show();
 			// 重新加载图片
+			data.clear();
 			LoadMediaData();
 			super.onPostExecute(result);
 		}

@@ -54,7 +54,8 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 	private Imagedeal deal;// 图片处理类
 	private Bitmap map;
 
-	private List<MediaListItem> data;
+	/** Null until the loader thread has the list and the first picture; never set for a preset drawable. */
+	private volatile List<MediaListItem> data;
 
 	private Handler handler = new Handler() {
 
@@ -106,6 +107,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 		if (drawable != null) {
 
 			img.setImageDrawable(drawable);
+			deal = Imagedeal.getdeal(img);
 
 		} else {
 			toast.show();
@@ -116,7 +118,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 					// an index in this filtered list. For example [video, img, img] with position
 					// 2 gives position 1.
 					List<MediaListItem> tempData = AcImageList.data;
-					data = new ArrayList<MediaListItem>();
+					List<MediaListItem> list = new ArrayList<MediaListItem>();
 					int index = 0;
 					for (int i = 0; i < tempData.size(); i++) {
 
@@ -125,12 +127,12 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 							if (i == position)
 								position = index;
 
-							if (data.add(tempData.get(i)))
+							if (list.add(tempData.get(i)))
 								index++;
 
 						}
 					}
-					map = Utility.getBitmap(data.get(position).fileName);
+					map = Utility.getBitmap(list.get(position).fileName);
 
 					// Scales to the screen width, keeping the aspect ratio. With a 1080-px screen,
 					// a 2000x1500 image becomes 1080x810.
@@ -141,6 +143,8 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 					Log.i("map", new StringBuilder(
 							String.valueOf(map.getWidth())).append(";").append(
 							map.getHeight()).toString());
+					// Published only now, whole: the previous and next buttons wait for it.
+					data = list;
 					
 					try {
 						// The message is sent only if the 500 ms sleep is not interrupted.
@@ -240,6 +244,8 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 
 	public void lastPhoto() {
 
+		if (data == null)
+			return;
 		// Wraps around: going back from the first image goes to the last one.
 		if (position != 0)
 			position = position - 1;
@@ -255,6 +261,8 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 	}
 
 	public void nextPhoto() {
+		if (data == null)
+			return;
 		// Wraps around: going forward from the last image goes to the first one.
 		if (position != data.size() - 1)
 			position = position + 1;

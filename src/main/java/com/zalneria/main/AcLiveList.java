@@ -52,7 +52,7 @@ public class AcLiveList extends Activity implements View.OnClickListener,
 		listView.setAdapter(deviceManagerAdapter);
 
 		listView.setOnItemClickListener(this);
-		// The receiver is registered here but never unregistered in onDestroy.
+		// The receiver is registered here and unregistered in onDestroy.
 		upReceiver = new UpdateReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.MY_RECEIVER");
@@ -78,6 +78,7 @@ public class AcLiveList extends Activity implements View.OnClickListener,
 		int level;
 		int parentId;
 		List<PlayNode> list;
+		List<PlayNode> got;
 
 		public GetList(int level, int parentId, List<PlayNode> list) {
 			this.level = level;
@@ -92,15 +93,16 @@ public class AcLiveList extends Activity implements View.OnClickListener,
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Runs off the UI thread and replaces the activity's nodeList field. The adapter only
-			// receives the new list in onPostExecute, on the UI thread.
-			nodeList = CommonData.GetList(parentId, list);
+			// Runs off the UI thread; the activity's nodeList and the adapter only receive the new
+			// list in onPostExecute, on the UI thread.
+			got = CommonData.GetList(parentId, list);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			// The list is handed to the adapter, which onCreate set on listView.
+			nodeList = got;
 			deviceManagerAdapter.setNodeList(nodeList);
 			super.onPostExecute(result);
 		}
@@ -140,6 +142,7 @@ public class AcLiveList extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(upReceiver);
 		super.onDestroy();
 	}
 

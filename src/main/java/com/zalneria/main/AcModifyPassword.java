@@ -35,8 +35,9 @@ public class AcModifyPassword extends Activity implements View.OnClickListener {
     public static final int GET_OK = 2, GET_FALL = 3;
 
     /**
-     * Holds the password read from the device, and after a valid save it holds the new one. It
-     * stays null until WifiThread ends, so an old-password check made before that always fails.
+     * Holds the password read from the device, and after a save the device took it holds the new
+     * one. It stays null until WifiThread ends, so an old-password check made before that always
+     * fails.
      */
     String pwd = null;
     private PlayNode node;
@@ -128,9 +129,8 @@ public class AcModifyPassword extends Activity implements View.OnClickListener {
             return;
         }
 
-        // pwd is set before the device call, so the old-password check then uses the new value
-        // even if the set fails.
-        pwd = pass1;
+        // pwd takes the new value only once the device has taken it, so after a failed set the
+        // old-password check still uses the password the device keeps.
         progress.show();
         new Thread(new Runnable() {
 
@@ -139,8 +139,9 @@ public class AcModifyPassword extends Activity implements View.OnClickListener {
                 PlayerClient playerclient = appMain.getPlayerclient();
 
                 // Only a positive return counts as success; zero or less counts as failure.
-                int ret = playerclient.KlSetApPassword(node.getDeviceId(), pwd);
+                int ret = playerclient.KlSetApPassword(node.getDeviceId(), pass1);
                 if (ret > 0) {
+                    pwd = pass1;
                     handler.sendEmptyMessage(0);
                 } else
                     handler.sendEmptyMessage(1);
@@ -185,9 +186,10 @@ public class AcModifyPassword extends Activity implements View.OnClickListener {
         @Override
         protected Void doInBackground(Void... params) {
             if (!admin.checkNetWorkState()) {
-                // This call and the one below both send a message. With no network the screen can
-                // get two GET_FALL messages, or a GET_FALL and then a GET_OK.
+                // With no network the read is not tried: pwd is still null, so this sends one
+                // GET_FALL.
                 publishProgress();
+                return null;
             }
 
             admin.getConnectInfo();

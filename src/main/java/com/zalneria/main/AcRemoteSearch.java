@@ -168,9 +168,9 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,Ada
 		case R.id.et_start://起始时间
 			if (startMtd == null)
 			{
-				// Built once on first tap and then reused, so the 2000 to 2025 year range and the
-				// listener stay fixed for the screen's life.
-				startMtd = new MyTimePickerDialog(this, R.style.MMTheme_DataSheet, 2000, 2025,
+				// Built once on first tap and then reused, so the year range, 2000 to the current
+				// year, and the listener stay fixed for the screen's life.
+				startMtd = new MyTimePickerDialog(this, R.style.MMTheme_DataSheet, 2000, Calendar.getInstance().get(Calendar.YEAR),
 						getString(R.string.start_time), new MyTimePickerDialog.OnDateTimeSetListener()
 				{
 					@Override
@@ -192,7 +192,7 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,Ada
 		case R.id.et_end://结束时间
 			if (endMtd == null)
 			{
-				endMtd = new MyTimePickerDialog(this, R.style.MMTheme_DataSheet, 2000, 2025,
+				endMtd = new MyTimePickerDialog(this, R.style.MMTheme_DataSheet, 2000, Calendar.getInstance().get(Calendar.YEAR),
 						getString(R.string.end_time), new MyTimePickerDialog.OnDateTimeSetListener()
 				{
 					@Override

@@ -74,9 +74,10 @@ public class AcStatistics extends Activity implements View.OnClickListener
 		SharedPrefsUtil.putValue(this, "day_data", 0);
 		SharedPrefsUtil.putValue(this, "month_data", 0);
 		SharedPrefsUtil.putValue(this, "history_data", 0);
-		tv_data_today.setText(String.valueOf(0));
-		tv_data_month.setText(String.valueOf(0));
-		tv_data_history.setText(String.valueOf(0));
+		tv_data.setText(changeValue(0));
+		tv_data_today.setText(changeValue(0));
+		tv_data_month.setText(changeValue(0));
+		tv_data_history.setText(changeValue(0));
 		appMain.setDataCount(0L);
 	}
 	

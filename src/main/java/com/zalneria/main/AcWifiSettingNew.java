@@ -87,8 +87,9 @@ public class AcWifiSettingNew extends Activity implements View.OnClickListener {
 			String ssid = et_ssid.getText().toString();
 			String pass = et_pwd.getText().toString();
 
-			// Saving is refused only when both fields are empty; either one alone is accepted.
-			if (TextUtils.isEmpty(ssid) && TextUtils.isEmpty(pass)) {
+			// Saving is refused when the SSID is empty; an empty password, for an open network, is
+			// accepted.
+			if (TextUtils.isEmpty(ssid)) {
 				Show.toast(AcWifiSettingNew.this,
 						R.string.NPC_D_MPI_MON_ERROR_USER_PWD_ERROR);
 			} else {
@@ -145,12 +146,12 @@ public class AcWifiSettingNew extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// A failed network check only triggers an early UI update; the fetch still runs.
 			if (!admin.checkNetWorkState()) {
-				// With no config fetched yet, this reports failure, closes the progress dialog and
-				// finishes the screen.
+				// A failed network check reports failure once, closes the progress dialog and
+				// finishes the screen; no config is fetched, and none from an earlier device is shown.
+				devWifiInfo = null;
 				publishProgress();
-
+				return null;
 			}
 
 			// 获取已连接设备Wifi信息

@@ -188,9 +188,9 @@ public class AcWifiSettings  extends Activity implements View.OnClickListener{
                 String ssid = etSsid.getText().toString();
                 String pass = etWifiPass.getText().toString();
 
-                // The request is refused only when both fields are empty. An SSID with an empty
-                // password, for an open network, is still sent.
-                if (TextUtils.isEmpty(ssid) && TextUtils.isEmpty(pass)) {
+                // The request is refused when the SSID is empty. An SSID with an empty password,
+                // for an open network, is still sent.
+                if (TextUtils.isEmpty(ssid)) {
                     
                     Show.toast(this, R.string.NPC_D_MPI_MON_ERROR_USER_PWD_ERROR);
                 } else {
@@ -250,8 +250,7 @@ public class AcWifiSettings  extends Activity implements View.OnClickListener{
 
         }
 
-        // Prefilled from the phone's current SSID on every open. This may include surrounding
-        // quotes from WifiInfo.getSSID.
+        // Prefilled from the phone's current SSID on every open.
         etSsid.setText(mSSID.getText().toString());
         asyncDialog.show();
     }
@@ -320,6 +319,10 @@ public class AcWifiSettings  extends Activity implements View.OnClickListener{
                 break;
             case 1:
                 Show.toast(AcWifiSettings.this, R.string.set_fail);
+                // A failed stop leaves the device's Wi-Fi on, so a later stop press sends again.
+                if (devWifiInfo.bEnable == 0) {
+                    devWifiInfo.bEnable = 1;
+                }
                 break;
             }
         }
@@ -368,8 +371,9 @@ public class AcWifiSettings  extends Activity implements View.OnClickListener{
 
             WifiInfo wifiInfo = wifiAdmin.getConnectInfo();
             wifiAdmin.getScanResult();
-            if (wifiInfo != null) {
-                ssid = wifiInfo.getSSID();
+            // getSSID gives the name in quotes, or an unknown marker when there is none.
+            if (wifiInfo != null && wifiInfo.getSSID() != null && !"<unknown ssid>".equals(wifiInfo.getSSID())) {
+                ssid = wifiInfo.getSSID().replaceAll("^\"(.*)\"$", "$1");
             }
 
             PlayerClient playerclient = appMain.getPlayerclient();

@@ -93,8 +93,9 @@ public class AcWifiTool extends Activity {
 
             WifiInfo wifiInfo = wifiAdmin.getConnectInfo();
             wifiAdmin.getScanResult();
-            if (wifiInfo != null) {
-                ssid = wifiInfo.getSSID();
+            // getSSID gives the name in quotes, or an unknown marker when there is none.
+            if (wifiInfo != null && wifiInfo.getSSID() != null && !"<unknown ssid>".equals(wifiInfo.getSSID())) {
+                ssid = wifiInfo.getSSID().replaceAll("^\"(.*)\"$", "$1");
             }
 
            
@@ -104,9 +105,8 @@ public class AcWifiTool extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             
-         // The SSID stays as getSSID returned it, for example with quotes, and it may fill the
-         // field with "null" or an unknown-SSID marker.
-         etSsid.setText("" + ssid);
+         // The SSID without its quotes; empty when the phone is on no known network.
+         etSsid.setText(ssid);
             super.onPostExecute(result);
         }
 

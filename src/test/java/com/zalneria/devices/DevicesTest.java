@@ -545,8 +545,9 @@ public class DevicesTest {
 		addMenu(fg, R.id.add_dialog_add_dirctor);
 		AcAddDirectDevice direct = open(main, AcAddDirectDevice.class);
 		mistakes(direct, new int[] { R.id.et_user_alias, R.id.et_user_name, R.id.et_ip_address, R.id.et_port, R.id.et_channels },
-				new String[][] { { "n", "u", "", "80", "1" }, { "n", "u", "1.2.3.4", "", "1" }, { "n", "u", "1.2.3.4", "80", "0" } },
-				new int[] { R.string.input_not_empty, R.string.input_not_empty, R.string.over_maxchannel });
+				new String[][] { { "n", "u", "", "80", "1" }, { "n", "u", "1.2.3.4", "", "1" }, { "n", "u", "1.2.3.4", "80", "0" },
+						{ "n", "u", "1.2.3.4", "80", "" } },
+				new int[] { R.string.input_not_empty, R.string.input_not_empty, R.string.over_maxchannel, R.string.input_not_empty });
 
 		row(fg, "Dvoff").findViewById(R.id.imgArrow).performClick();
 		AcModifyDevice md = open(main, AcModifyDevice.class);

@@ -190,6 +190,9 @@ public class MediaTest {
 				shadowOf(modify).getNextStartedActivity()).setup().get();
 		assertEquals(View.GONE, search.findViewById(R.id.menu_btn).getVisibility());
 		pick(search.findViewById(R.id.et_start), R.string.start_time, 2020, 3, 5, 10, 0);
+		int year = new GregorianCalendar().get(GregorianCalendar.YEAR);
+		pick(search.findViewById(R.id.et_end), R.string.end_time, year, 1, 1, 10, 0);
+		assertEquals(year + "-1-1 10:00", ((EditText) search.findViewById(R.id.et_end)).getText().toString());
 		search.headRoot.performClick();
 		row(search.listView, R.id.tv_name, "DevHall").performClick();
 		search.findViewById(R.id.search_btn).performClick();

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -278,6 +279,7 @@ public class MoreTest {
 		AcWifiTool tool = row(main, R.id.rl_wifi_settings, AcWifiTool.class);
 		waitFor(() -> text(tool, R.id.txt_wifi_ssid).contains("HomeNet"));
 		String ssid = text(tool, R.id.txt_wifi_ssid);
+		assertEquals("HomeNet", ssid);
 		tool.findViewById(R.id.wifi_tool_next).performClick();
 		assertNull(shadowOf(tool).getNextStartedActivity());
 		type(tool, new int[] { R.id.txt_wifi_pass }, "home1234");
@@ -450,7 +452,8 @@ public class MoreTest {
 		assertTrue(client.CLTAddDirectDevice(dir, "Garage recorder", "10.8.0.1", 1 + (int) (System.nanoTime() % 60000),
 				0, 4, "root", "rec", 0) > 0);
 		CommonData.GetDataFromServer(client, app);
-		AcLiveList live = Robolectric.buildActivity(AcLiveList.class, new Intent()).setup().get();
+		ActivityController<AcLiveList> screen = Robolectric.buildActivity(AcLiveList.class, new Intent()).setup();
+		AcLiveList live = screen.get();
 		ListView list = (ListView) live.findViewById(R.id.lvLive);
 		String[] path = { UNIQUE + "live", "Garage recorder" };
 		for (String name : path) {
@@ -461,6 +464,8 @@ public class MoreTest {
 		waitFor(() -> list.getAdapter().getCount() == 4 && position(list, "Garage recorder CH4") == 3);
 		live.findViewById(R.id.menu_btn).performClick();
 		assertTrue(live.isFinishing());
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver instanceof AcLiveList.UpdateReceiver));
 	}
 
 	static int position(ListView list, String name) {

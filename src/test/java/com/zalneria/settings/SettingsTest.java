@@ -54,6 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,12 +145,17 @@ public class SettingsTest {
 		AcModifyDevice modify = openModify(main, "Wifi robot");
 		AcWifiSettings wifi = open(modify, R.id.layout_m_wifi, AcWifiSettings.class);
 		assertEquals("Wifi robot", text(wifi, R.id.et_wifi_device_name));
-		assertTrue(text(wifi, R.id.et_wifi_mobile_wifi).contains("HomeNet"));
+		assertEquals("HomeNet", text(wifi, R.id.et_wifi_mobile_wifi));
 		wifi.findViewById(R.id.wifi_synac_to_device).performClick();
 		Dialog sync = ShadowDialog.getLatestDialog();
 		type(sync, R.id.wifi_enter_ssid, "Sync-7a");
 		type(sync, R.id.wifi_enter_pass, "syncpass7");
 		assertEquals(str(R.string.set_ok), tapForToast(sync.findViewById(R.id.btn_async_sure)));
+		// the robot drops off line for the first stop: it fails, and the next stop is sent again
+		Object robot = ReflectionHelpers.callStaticMethod(Class.forName("com.Player.Core.Sim"), "dev", ClassParameter.from(String.class, "ZL1002B"));
+		ReflectionHelpers.setField(robot, "online", false);
+		assertEquals(str(R.string.set_fail), tapForToast(wifi.findViewById(R.id.wifi_stop)));
+		ReflectionHelpers.setField(robot, "online", true);
 		assertEquals(str(R.string.set_ok), tapForToast(wifi.findViewById(R.id.wifi_stop)));
 		wifi.finish();
 		wifi = open(modify, R.id.layout_m_wifi, AcWifiSettings.class);
@@ -179,6 +186,8 @@ public class SettingsTest {
 		Dialog sync = ShadowDialog.getLatestDialog();
 		type(sync, R.id.wifi_enter_ssid, "");
 		type(sync, R.id.wifi_enter_pass, "");
+		assertEquals(str(R.string.NPC_D_MPI_MON_ERROR_USER_PWD_ERROR), tapForToast(sync.findViewById(R.id.btn_async_sure)));
+		type(sync, R.id.wifi_enter_pass, "lonepass1");
 		assertEquals(str(R.string.NPC_D_MPI_MON_ERROR_USER_PWD_ERROR), tapForToast(sync.findViewById(R.id.btn_async_sure)));
 		EditText syncPass = (EditText) sync.findViewById(R.id.wifi_enter_pass);
 		sync.findViewById(R.id.ck_show_pass).performClick();
