@@ -289,10 +289,15 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 								}
 
 								// The state is compared with the previous poll so toPlaying fires
-								// once per transition into PLAYING, not on every 800 ms tick.
+								// once per transition into PLAYING, not on every 800 ms tick; it is
+								// posted to the handler's thread like the state below.
 								if (state != lastState) {
 									if (state == PLAYING) {
-										stateChangeListener.toPlaying();
+										handler.post(new Runnable() {
+											public void run() {
+												stateChangeListener.toPlaying();
+											}
+										});
 									}
 								}
 
@@ -387,13 +392,16 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 		return isLand;
 	}
 
+	private ViewTreeObserver.OnPreDrawListener preDrawListener;
+
 	public void setLand(boolean isLand) {
 
 		this.isLand = isLand;
 		// 观察者设置，在测量播放容器大小
 		ViewTreeObserver vto = this.getViewTreeObserver();
-		// A new pre-draw listener is added on every call and none is removed.
-		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		// The listener of an earlier call is removed, so only one runs on each frame.
+		vto.removeOnPreDrawListener(preDrawListener);
+		vto.addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 
 			public boolean onPreDraw() {
 				int hight = getMeasuredHeight(); // 获取界面容器高度
@@ -562,9 +570,12 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 			row = 4;
 			total = 16;
 			break;
+
+		case ROW_TOTAL_25:
+			row = 5;
+			total = 25;
+			break;
 		}
-		// ROW_TOTAL_25 has no case, so row and total keep their previous values; with both still
-		// 0, canvas() would divide by zero.
 		setLand(isLand);
 		stopDelayed(false);
 		Log.w("isShow", "播放" + total + "个画面");
@@ -636,9 +647,9 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 
 		m = playHight / 2 - h / 2;
 
-		// All 16 passes act on the same canvas, so only whether index is below 16 decides if it
-		// ends full size or hidden.
-		for (int i = 0; i < 16; i++) {
+		// The layout holds one canvas, number 0: it is shown full size when index is 0, else
+		// hidden.
+		for (int i = 0; i < 1; i++) {
 
 			if (i == index) {
 				canvas.setPosition(0, m);

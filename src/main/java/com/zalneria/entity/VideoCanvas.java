@@ -22,6 +22,7 @@ import com.zalneria.kaili.utils.LocalFile;
 import com.zalneria.kaili.utils.Utility;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 视频画布
@@ -61,7 +62,7 @@ public class VideoCanvas {
     private boolean isFullScreen = false;
     private boolean isAutoPlay = false;
     public boolean IsOpenSound = false;
-    boolean isStoping = false;
+    final AtomicBoolean isStoping = new AtomicBoolean(false);
     private MotionEvent event;
 
 
@@ -221,7 +222,7 @@ public class VideoCanvas {
     }
 
     public boolean IsAudio() {
-        return isPrepared() ? player.GetIsVoicePause() : false;
+        return isPrepared() ? !player.GetIsVoicePause() : false;
     }
 
     public boolean IsPPt() {
@@ -351,12 +352,10 @@ public class VideoCanvas {
         new Thread() {
             public void run() {
                 // isStoping stops a reconnect from calling stop() while Stop() or another
-                // reconnect is already doing so. The check and set are not atomic, so two threads
-                // can still both get past the check at once.
-                if(!isStoping){
-                isStoping=true;
+                // reconnect is already doing so; the check and set are one atomic step.
+                if(isStoping.compareAndSet(false, true)){
                 VideoCanvas.this.stop();
-                    isStoping=false;
+                    isStoping.set(false);
                 // Runs only when this thread did the stop, so a skipped reconnect never rebuilds
                 // the player.
                 handler.sendEmptyMessage(RECONENT);}
@@ -401,10 +400,9 @@ public class VideoCanvas {
         // back.
         new Thread() {// 新启一个线程执行耗时操作
             public void run() {
-                if(!isStoping){
-                    isStoping=true;
+                if(isStoping.compareAndSet(false, true)){
                     VideoCanvas.this.stop();
-                    isStoping=false;
+                    isStoping.set(false);
                 handler.sendEmptyMessage(STATE);}
             }
         }.start();

@@ -368,14 +368,14 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 							public void run() {
 								// KlPowerOn runs off the UI thread because it blocks; a result
 								// other than 1 counts as failure, shows the retry toast, and sends
-								// ELECTRICITY with arg1 0.
+								// ELECTRICITY with arg1 1 to switch the toggle back off.
 								int ret = playLayout.canvas.player.KlPowerOn();
 								System.out.println("开启电源" + ret);
 								if (ret != 1) {
 									showHandler.sendEmptyMessage(0);
 									Message msg = Message.obtain();
 									msg.what = ELECTRICITY;
-									msg.arg1 = 0;
+									msg.arg1 = 1;
 									iconStateHandler.sendMessage(msg);
 								}
 							}
@@ -391,7 +391,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 									showHandler.sendEmptyMessage(0);
 									Message msg = Message.obtain();
 									msg.what = ELECTRICITY;
-									msg.arg1 = 1;
+									msg.arg1 = 0;
 									iconStateHandler.sendMessage(msg);
 								}
 							}
@@ -602,15 +602,14 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 
 	/**
 	 * Press starts a CloudThread that repeats the command every 200 ms while isCloud is true;
-	 * release clears isCloud and sends setPTZ(0, 0) to stop. ACTION_CANCEL is not handled here, so
-	 * only ACTION_UP ends the movement.
+	 * release or a cancelled press clears isCloud and sends setPTZ(0, 0) to stop.
 	 */
 	private void ExcuteCommand(View btn, int nopress, int press, int action, byte command) {
 		if (action == MotionEvent.ACTION_DOWN) {
 			isCloud = true;
 			new CloudThread(command).start();
 			btn.setBackgroundResource(press);
-		} else if (action == MotionEvent.ACTION_UP) {
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			isCloud = false;
 			playLayout.setPTZ(0, 0);
 			btn.setBackgroundResource(nopress);
@@ -619,8 +618,8 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	};
 
 	/**
-	 * Same press-and-hold pattern for the page-one arrows, but ACTION_CANCEL also stops, and the
-	 * stop is sent as DIR_STOP through KlControlDirection.
+	 * Same press-and-hold pattern for the page-one arrows, but the stop is sent as DIR_STOP through
+	 * KlControlDirection.
 	 */
 	private void ControlPtz(int action, int command) {
 		if (action == MotionEvent.ACTION_DOWN) {
@@ -668,7 +667,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 					if (action == MotionEvent.ACTION_DOWN) {
 						Talkbtn.setImageResource(R.drawable.talk_h);
 						playLayout.setPPT(true);
-					} else if (action == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 						Talkbtn.setImageResource(R.drawable.talk);
 						playLayout.setPPT(false);
 					}
@@ -861,10 +860,11 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 							playLayout.stopChannel();
 						}
 						// The old client is released before the new one is created and stored, so
-						// the stream is stopped first to stop it using a released client.
+						// the stream is stopped first to stop it using a released client; the page's
+						// own calls use the new client too.
 						PlayerClient pc = appMain.getPlayerclient();
 						pc.Realse();
-						recreateClient();
+						client = recreateClient();
 					}
 					isRecreateClient = false;
 					appMain.currentSSID = ssid;
@@ -1359,7 +1359,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		case R.id.cb_record:
 			try {
 				if (!playLayout.record()) {
-					btnRecord.setChecked(false);
+					cb_record.setChecked(false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1399,8 +1399,8 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			// For ELECTRICITY, arg1 == 1 switches the power toggle off; the power thread sends 0
-			// after a failed power-on and 1 after a failed power-off, as it does here.
+			// For ELECTRICITY, arg1 == 1 switches the power toggle off; the power thread sends 1
+			// after a failed power-on and 0 after a failed power-off, so the toggle goes back.
 			case ELECTRICITY:
 				if (msg.arg1 == 1)
 					tgPower.setToggleOff();

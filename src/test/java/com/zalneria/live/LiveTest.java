@@ -3,8 +3,11 @@ package com.zalneria.live;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -41,10 +44,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Map;
 
@@ -92,6 +97,54 @@ public class LiveTest {
 		state(R.string.passworderro);
 		assertSame(fg, Phone.shownPage(main));
 		assertEquals("Live bed", text(R.id.tv_title));
+	}
+
+	@Test
+	public void playingIsToldOnTheMainThread() throws Exception {
+		open();
+		StateChangeListener l = fg.playLayout.getStateChangeListener();
+		Thread[] told = new Thread[1];
+		fg.playLayout.setStateChangeListener((StateChangeListener) Proxy.newProxyInstance(
+				l.getClass().getClassLoader(), new Class<?>[] { StateChangeListener.class }, (p, m, a) -> {
+					if (m.getName().equals("toPlaying")) {
+						told[0] = Thread.currentThread();
+					}
+					return m.invoke(l, a);
+				}));
+		play(0, R.string.playing);
+		until(() -> told[0] != null);
+		assertSame(Looper.getMainLooper().getThread(), told[0]);
+	}
+
+	@Test
+	public void viewStylesAndTheGridsOneView() throws Exception {
+		playing();
+		PlayLayout pl = fg.playLayout;
+		pl.playCanvas(PlayLayout.ROW_TOTAL_4);
+		assertEquals(pl.getWidth() / 2, pl.canvas.getWidth());
+		pl.canvasToOne(0); // as a double tap on the grid does
+		assertTrue(pl.canvas.isShow);
+		assertEquals(pl.getWidth(), pl.canvas.getWidth());
+		assertTrue(pl.canvas.getHeight() > 0);
+		PlayLayout fresh = new PlayLayout(main);
+		fresh.initeView(main, true);
+		fresh.playCanvas(PlayLayout.ROW_TOTAL_25);
+		assertEquals(25, fresh.gettotal());
+	}
+
+	@Test
+	public void aNewWifiGivesThePageTheNewClient() throws Exception {
+		playing();
+		PlayerClient old = app.getPlayerclient();
+		until(() -> app.currentSSID.length() > 0);
+		WifiInfo cafe = ShadowWifiInfo.newInstance();
+		shadowOf(cafe).setSSID("CafeNet");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(cafe);
+		life("Pause", "Resume");
+		until(() -> app.getPlayerclient() != old && app.getPlayerclient().IsLogin());
+		assertEquals(1, app.getPlayerclient().KlSetWorkState(HALL, 4));
+		tap(R.id.type_auto); // sent with the new client
+		until(() -> dev(HALL, "work") == 2);
 	}
 
 	@Test
@@ -161,9 +214,11 @@ public class LiveTest {
 		PlayerCore player = fg.playLayout.canvas.player;
 		tap(R.id.playview_cloud_sound);
 		assertFalse(player.GetIsVoicePause());
+		assertTrue(fg.playLayout.IsAudio());
 		assertEquals(R.drawable.playview_cloud_sound_h, img(R.id.playview_cloud_sound));
 		tap(R.id.playview_cloud_sound);
 		assertTrue(player.GetIsVoicePause());
+		assertFalse(fg.playLayout.IsAudio());
 		tap(R.id.playview_cloud_talk);
 		View talk = f(R.id.talk);
 		assertEquals(View.VISIBLE, talk.getVisibility());
@@ -171,6 +226,8 @@ public class LiveTest {
 		touch(talk, MotionEvent.ACTION_DOWN);
 		assertTrue(player.GetIsPPT());
 		touch(talk, MotionEvent.ACTION_UP);
+		assertFalse(player.GetIsPPT());
+		touch(talk, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL);
 		assertFalse(player.GetIsPPT());
 		tap(R.id.playview_cloud_talk);
 		assertEquals(View.GONE, talk.getVisibility());
@@ -195,9 +252,9 @@ public class LiveTest {
 				ReflectionHelpers.setField(device(HALL), "ptz", 0);
 				until(() -> dev(HALL, "ptz") == c);
 			}
-			touch(b, MotionEvent.ACTION_UP);
-			assertEquals(0, dev(HALL, "ptz"));
+			touch(b, i == 1 ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP); // a cancelled press stops too
 			pause(250);
+			assertEquals(0, dev(HALL, "ptz"));
 		}
 		touch(fg.playLayout, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		assertEquals(View.INVISIBLE, f(R.id.btn_up).getVisibility());
