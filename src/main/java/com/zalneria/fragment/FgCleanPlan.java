@@ -106,7 +106,7 @@ public class FgCleanPlan extends Fragment implements AdapterView.OnItemSelectedL
 				public void onClick(View arg0) {
 					if (startMtd == null) {
 						startMtd = new MyTimePickerDialog(con,
-								R.style.MMTheme_DataSheet, 2000, 2025,
+								R.style.MMTheme_DataSheet, 2000, Calendar.getInstance().get(Calendar.YEAR),
 								getString(R.string.start_time),
 								new MyTimePickerDialog.OnDateTimeSetListener() {
 

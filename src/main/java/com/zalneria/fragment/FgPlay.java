@@ -1359,7 +1359,10 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		case R.id.cb_record:
 			try {
 				if (!playLayout.record()) {
+					// Unchecked without this listener, so the refusal is not run a second time.
+					cb_record.setOnCheckedChangeListener(null);
 					cb_record.setChecked(false);
+					cb_record.setOnCheckedChangeListener(this);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
