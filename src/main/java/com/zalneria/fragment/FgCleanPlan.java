@@ -187,7 +187,7 @@ public class FgCleanPlan extends Fragment implements AdapterView.OnItemSelectedL
 									cleanPlan[i] = new TDCleanPlanInfo(
 											weeks[i].isChecked(), 0, 0, 0, 0);
 								}
-								int flag = client.KlSetCleanPlan(
+								int flag = appMain.getPlayerclient().KlSetCleanPlan(
 										node.getDeviceId(), cleanPlan, true);
 								// The device call is treated as successful only when it returns
 								// exactly 1.
@@ -268,7 +268,7 @@ public class FgCleanPlan extends Fragment implements AdapterView.OnItemSelectedL
 			// shown through publishProgress so the checkboxes are updated on the UI thread.
 			int index = (int) spinner.getSelectedItemId();
 			String devID = list.get(index).getDeviceId();
-			cleanPlan = client.KlGetCleanPlan(devID);
+			cleanPlan = appMain.getPlayerclient().KlGetCleanPlan(devID);
 			publishProgress();
 			return null;
 		}

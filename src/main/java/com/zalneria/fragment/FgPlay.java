@@ -860,14 +860,15 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 							playLayout.stopChannel();
 						}
 						// The old client is released before the new one is created and stored, so
-						// the stream is stopped first to stop it using a released client; the page's
-						// own calls use the new client too.
+						// the stream is stopped first to stop it using a released client.
 						PlayerClient pc = appMain.getPlayerclient();
 						pc.Realse();
-						client = recreateClient();
+						recreateClient();
 					}
 					isRecreateClient = false;
 					appMain.currentSSID = ssid;
+					// The page's own calls use the client rebuilt here or by PushService.
+					client = appMain.getPlayerclient();
 				}
 
 			}

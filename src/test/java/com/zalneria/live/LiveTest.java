@@ -32,6 +32,7 @@ import com.zalneria.main.AcAddP2PDevice;
 import com.zalneria.main.AcMain;
 import com.zalneria.main.AcStatistics;
 import com.zalneria.main.AppMain;
+import com.zalneria.main.PushService;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -39,10 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -137,14 +140,31 @@ public class LiveTest {
 		playing();
 		PlayerClient old = app.getPlayerclient();
 		until(() -> app.currentSSID.length() > 0);
-		WifiInfo cafe = ShadowWifiInfo.newInstance();
-		shadowOf(cafe).setSSID("CafeNet");
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(cafe);
+		join("CafeNet");
 		life("Pause", "Resume");
 		until(() -> app.getPlayerclient() != old && app.getPlayerclient().IsLogin());
 		assertEquals(1, app.getPlayerclient().KlSetWorkState(HALL, 4));
 		tap(R.id.type_auto); // sent with the new client
 		until(() -> dev(HALL, "work") == 2);
+		// PushService rebuilds the client for the next network; the page takes it on resume
+		PlayerClient second = app.getPlayerclient();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0)); // its alarm sound
+		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		try {
+			join("HomeNet");
+			until(() -> app.currentSSID.contains("HomeNet") && app.getPlayerclient() != second);
+			life("Pause", "Resume");
+			tap(R.id.type_sleep);
+			until(() -> dev(HALL, "work") == 0);
+		} finally {
+			push.destroy();
+		}
+	}
+
+	void join(String ssid) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
 	@Test
