@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.Player.Core.PlayerClient;
 import com.Player.Source.TDCleanPlanInfo;
 import com.Player.Source.TDateTime;
 import com.zalneria.R;
@@ -39,7 +38,6 @@ public class FgCleanPlan extends Fragment implements AdapterView.OnItemSelectedL
 		Runnable {
 	private List<PlayNode> list;
 	private Spinner spinner;
-	private PlayerClient client;
 	private SlidingMenu sm;
 	private EditText et_start;
 	private Button btn_set, btn_refresh;
@@ -61,7 +59,6 @@ public class FgCleanPlan extends Fragment implements AdapterView.OnItemSelectedL
 		super.onCreate(savedInstanceState);
 		con = getActivity();
 		appMain = (AppMain) con.getApplicationContext();
-		client = appMain.getPlayerclient();
 	}
 
 	@Override
