@@ -67,7 +67,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 5 from the app's start: favourites, remote playback, the saved pictures and videos. */
+/** From the app's start: favourites, remote playback, the saved pictures and videos. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaTest {
@@ -176,7 +176,7 @@ public class MediaTest {
 		c.pause().stop().destroy();
 	}
 
-	/** The slip: a search from the device's own screen reaches AcRemotePlay with its own times. */
+	/** A search from the device's own screen reaches AcRemotePlay with its own times. */
 	@Test
 	public void remoteSearchFromDevicePlaysItsTimes() throws Exception {
 		start();

@@ -55,7 +55,7 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
-/** The More page and the screens it leads to, the account screens and the remaining screens (issue 8). */
+/** The More page and the screens it leads to, the account screens and the remaining screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 
@@ -136,8 +136,6 @@ public class MoreTest {
 		waitFor(() -> toast() != null);
 		return toast();
 	}
-
-	// ---- one test a job ----
 
 	@Test
 	public void morePageRowsOpenTheirScreens() throws Exception {
@@ -485,8 +483,6 @@ public class MoreTest {
 		File log = new File(WriteLogThread.LOG_FILE);
 		waitFor(() -> log.exists() && new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("login ok as nologinuser"));
 	}
-
-	// ---- the checks the jobs rest on ----
 
 	@Test
 	public void statisticsShowKUpToOneMegabyteThenM() throws Exception {
