@@ -49,7 +49,7 @@ public class DeviceManagerAdapter extends BaseAdapter {
 		nodeList = new ArrayList<PlayNode>();
 
 		appMain = (AppMain) con.getApplicationContext();
-		editor = con.getSharedPreferences(FgFavorite.fileName, 0).edit();
+		editor = con.getSharedPreferences(FgFavorite.fileName, Context.MODE_PRIVATE).edit();
 	}
 
 	public List<PlayNode> getNodeList() {

@@ -79,7 +79,7 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 		nodeList = new ArrayList<PlayNode>();
 		defaultImg = con.getResources().getDrawable(R.drawable.default_img);
 		appMain = (AppMain) con.getApplicationContext();
-		editor = con.getSharedPreferences(FgFavorite.fileName, 0).edit();
+		editor = con.getSharedPreferences(FgFavorite.fileName, Context.MODE_PRIVATE).edit();
 
 		Resources re = con.getResources();
 		online = re.getDrawable(R.drawable.camera_online);

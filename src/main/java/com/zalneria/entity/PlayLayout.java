@@ -346,7 +346,8 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 			return;
 		// Bad user name, bad password and rejected access are final: the state is stored as-is so
 		// no later branch treats them as retryable.
-		if (state == -101 || state == -111 || state == -102) {
+		if (state == NPC_D_MPI_MON_ERROR_USERID_ERROR || state == NPC_D_MPI_MON_ERROR_REJECT_ACCESS
+				|| state == NPC_D_MPI_MON_ERROR_USERPWD_ERROR) {
 			iPlayFlowState = state;
 			return;
 		}
@@ -355,7 +356,7 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 			if (state == PLAYING) {
 				iPlayFlowState = PLAYING;
 				reconnectTime = System.currentTimeMillis();
-			} else if (state == CONNECTTING_FAIL || state == -9 || state == 0) {
+			} else if (state == CONNECTTING_FAIL || state == -9 || state == READY) {
 				iPlayFlowState = CONNECTTING_FAIL;
 				reconnectTime = System.currentTimeMillis();
 			}
@@ -785,7 +786,7 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 		case READY:
 			des = con.getString(R.string.ready);
 			break;
-		case 1:
+		case CONNECTTING:
 			des = "";
 			break;
 		case PLAYING:

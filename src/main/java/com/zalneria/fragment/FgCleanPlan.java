@@ -285,7 +285,7 @@ public class FgCleanPlan extends Fragment implements AdapterView.OnItemSelectedL
 						}
 					}
 				}else{
-					Toast.makeText(con, "获取失败", 0).show();
+					Toast.makeText(con, "获取失败", Toast.LENGTH_SHORT).show();
 				}
 				// The time field takes the first non-null entry, with the minute padded to two
 				// digits, e.g. hour 8 and minute 5 give "8:05".
@@ -305,7 +305,7 @@ public class FgCleanPlan extends Fragment implements AdapterView.OnItemSelectedL
 				for (int i = 0; i < 7; i++) {
 					weeks[i].setChecked(false);
 				}
-				Toast.makeText(con, "获取失败", 0).show();
+				Toast.makeText(con, "获取失败", Toast.LENGTH_SHORT).show();
 			}
 			progress.dismiss();
 		}
@@ -317,9 +317,9 @@ public class FgCleanPlan extends Fragment implements AdapterView.OnItemSelectedL
 		public boolean handleMessage(Message arg0) {
 			progress.dismiss();
 			if(arg0.what==SUCCESS){
-				Toast.makeText(con, "设置成功", 0).show();
+				Toast.makeText(con, "设置成功", Toast.LENGTH_SHORT).show();
 			}else if(arg0.what==FAIL){
-				Toast.makeText(con, "设置失败", 0).show();
+				Toast.makeText(con, "设置失败", Toast.LENGTH_SHORT).show();
 			}
 			return false;
 		}

@@ -360,7 +360,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 			public void onToggle(boolean on) {
 				// Power and monitor toggles only act while the canvas is in state 2 (playing); in
 				// any other state the toggle flips visually but no command is sent.
-				if (playLayout.canvas.getState() == 2) {
+				if (playLayout.canvas.getState() == PLAYING) {
 					if (on) {
 						new Thread(new Runnable() {
 
@@ -408,7 +408,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 
 			@Override
 			public void onToggle(boolean on) {
-				if (playLayout.canvas.getState() == 2) {
+				if (playLayout.canvas.getState() == PLAYING) {
 					if (on) {
 						new Thread(new Runnable() {
 
@@ -985,7 +985,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		case R.id.rl_play:
 			// State 1 (connecting) ignores play/stop taps so a connection in progress is not
 			// restarted or stopped midway.
-			if (playerState == 1) {
+			if (playerState == PlayLayout.CONNECTTING) {
 				return;
 			}
 			try {
@@ -1456,7 +1456,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 			// This loop runs while isPlaying is true; when the canvas is not in state 2 it spins
 			// without sleeping, so the 30 s wait only applies during active playback.
 			while (isPlaying) {
-				if (playLayout.canvas.getState() == 2) {
+				if (playLayout.canvas.getState() == PLAYING) {
 					try {
 						// FreshUI is called every 30 s while playing; it makes blocking player
 						// calls, which is why it runs on this thread and posts results to
@@ -1491,7 +1491,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		public void stateChange(int state, String msg) {
 			playerState = state;
 			// Rotation is allowed only while playing (state 2); every other state locks portrait.
-			if (state == 2) {
+			if (state == PLAYING) {
 				context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			} else {
 				context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1596,15 +1596,15 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		 */
 		String showState(int state) {
 			String msg = "";
-			if (state == 0) {
+			if (state == PlayLayout.READY) {
 				msg = context.getString(R.string.ready);
-			} else if (state == 1) {
+			} else if (state == PlayLayout.CONNECTTING) {
 				msg = context.getString(R.string.connecting);
-			} else if (state == 2) {
+			} else if (state == PLAYING) {
 				msg = context.getString(R.string.playing);
-			} else if (state == 3) {
+			} else if (state == PlayLayout.CONNECTTING_FAIL) {
 				msg = context.getString(R.string.connect_fail);
-			} else if (state == 4) {
+			} else if (state == PlayLayout.STOP) {
 				msg = context.getString(R.string.stop);
 			} else if (state == -102) {
 				msg = context.getString(R.string.passworderro);

@@ -28,7 +28,7 @@ public class AcAccountManage extends Activity implements View.OnClickListener{
 		findViewById(R.id.rl_changepassword).setOnClickListener(this);
 		// Preferences file is named after this class, so whatever reads the auto-login flag must
 		// open the same file name.
-		sp=getSharedPreferences(AcAccountManage.class.getSimpleName(), 0);
+		sp=getSharedPreferences(AcAccountManage.class.getSimpleName(), Context.MODE_PRIVATE);
 		editor=sp.edit();
 		// Stored as an int, not a boolean: 1 means auto-login on, any other value (including the
 		// default 0 when unset) means off.

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -343,7 +344,7 @@ public class AcImageList extends Fragment {
 				if(item.isVideo){
 					File file = new File(item.fileName);
 					if(file.exists())
-					item.bmp= ThumbnailUtils.createVideoThumbnail(item.fileName,3);
+					item.bmp= ThumbnailUtils.createVideoThumbnail(item.fileName, MediaStore.Video.Thumbnails.MICRO_KIND);
 
 				}else{
 				item.bmp = Utility.GetThumbImage(item.fileName);

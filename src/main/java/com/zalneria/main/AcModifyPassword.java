@@ -30,7 +30,7 @@ public class AcModifyPassword extends Activity implements View.OnClickListener {
     private WifiAdmin admin;
     /**
      * What codes for the handler: 0 means the set succeeded, 1 that it failed, GET_OK (2) that the
-     * read succeeded, GET_FALL (3) that the read failed. Only 0 and 3 close the screen.
+     * read succeeded, GET_FALL (3) that the read failed. Only 0 and GET_FALL close the screen.
      */
     public static final int GET_OK = 2, GET_FALL = 3;
 
@@ -88,7 +88,7 @@ public class AcModifyPassword extends Activity implements View.OnClickListener {
                 case 1:
                     Show.toast(AcModifyPassword.this, R.string.set_fail);
                     break;
-                case 3:
+                case GET_FALL:
                     Show.toast(AcModifyPassword.this, R.string.getapfail);
                     finish();
                     break;

@@ -25,10 +25,7 @@ import com.zalneria.ui.component.ShowProgress;
  */
 public class AcRegister extends Activity implements View.OnClickListener{
     public EditText userName, password, confirm, email, phone;
-    /**
-     * The client type passed to RegisterAccountByNoActive; it has the same value as iClientType
-     * below.
-     */
+    /** The client type passed to RegisterAccountByNoActive and set as iClientType below. */
     public static int NPC_D_MON_CLIENT_TYPE_ANDRIOD_PHONE = 0X3;
     public String pass, name, pho, ema, con;
     private TextView tv_have;
@@ -105,7 +102,7 @@ public class AcRegister extends Activity implements View.OnClickListener{
             // Everything after the first colon must be a number, or parseInt throws.
             int port = Integer.parseInt(temp[1]);
             TLoginParam tmpLoginParam = new TLoginParam();
-            tmpLoginParam.iClientType = 3;
+            tmpLoginParam.iClientType = NPC_D_MON_CLIENT_TYPE_ANDRIOD_PHONE;
             tmpLoginParam.sDevModel = "Android";
             tmpLoginParam.sDevVersion = "v1.0.1";
             tmpLoginParam.sClientCustomFlag = StreamData.CustomName;

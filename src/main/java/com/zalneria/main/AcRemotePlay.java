@@ -115,8 +115,8 @@ public class AcRemotePlay extends Activity implements View.OnClickListener
 		}
 		else
 		{
-			if (player.PlayCoreGetCameraPlayerState() != 1
-					&& player.PlayCoreGetCameraPlayerState() != 2)
+			if (player.PlayCoreGetCameraPlayerState() != CONNECTTING
+					&& player.PlayCoreGetCameraPlayerState() != PLAYING)
 			{
 				// A new time-file request is made only from these player states; in any other
 				// state the press does nothing and logs nothing.
@@ -198,7 +198,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener
 		case R.id.btn_play://播放、暂停
 			// Camera state 2 means playing here; any other state goes through Play, which may
 			// decide to do nothing.
-			if (player.PlayCoreGetCameraPlayerState() == 2)
+			if (player.PlayCoreGetCameraPlayerState() == PLAYING)
 			{
 				player.Pause();
 				btnPlay.setImageResource(R.drawable.playview_puase);
@@ -280,7 +280,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener
 								timeBar.setTime(c);
 								// Rotation is only allowed while playing; otherwise the screen is
 								// kept in portrait.
-								if(player.PlayCoreGetCameraPlayerState() == 2)
+								if(player.PlayCoreGetCameraPlayerState() == PLAYING)
 									setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 								else
 									setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -71,10 +71,10 @@ public class AcScanWifi extends Activity implements View.OnClickListener,Adapter
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The chosen SSID is returned as the result to the caller; -1 is RESULT_OK.
+		// The chosen SSID is returned as the result to the caller.
 		Intent it=new Intent(this,AcWifiSettingNew.class);
 		it.putExtra("name",adapter.listResult.get(position).SSID);
-		setResult(-1, it);
+		setResult(RESULT_OK, it);
 		finish();
 	}
 }

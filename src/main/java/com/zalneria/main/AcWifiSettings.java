@@ -39,10 +39,7 @@ import com.zalneria.ui.component.ShowProgress;
 public class AcWifiSettings  extends Activity implements View.OnClickListener{
     private PlayNode node;
     private AppMain appMain;
-    /**
-     * Passed to startActivityForResult for the network list. onActivityResult checks the literal
-     * 5, so both must change together.
-     */
+    /** Passed to startActivityForResult for the network list. */
     final int requestCode = 5;
     private TextView deviceName, mSSID, dSSID;
     ShowProgress pd;
@@ -350,7 +347,7 @@ public class AcWifiSettings  extends Activity implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data);
         // The list screen returns RESULT_OK after changing the device's Wi-Fi, so the config is
         // read again to show the new values.
-        if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
             new WifiThread().execute();
             Log.w("onActivityResult", "修改wifi成功后 ，重新设备获取wifi信息！");
         }

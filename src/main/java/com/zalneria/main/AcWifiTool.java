@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -68,7 +69,7 @@ public class AcWifiTool extends Activity {
         protected Void doInBackground(Void... params) {
 
             // If the phone is not connected, Wi-Fi is turned on and polled every 500 ms while
-            // getWifiState() returns 2. The poll stops after 30 tries, so it waits at most about
+            // getWifiState() returns WIFI_STATE_ENABLING. The poll stops after 30 tries, so it waits at most about
             // 15 s. An interrupt skips that sleep but still moves on to the next try.
             if (!wifiAdmin.checkNetWorkState()) {
 
@@ -77,7 +78,7 @@ public class AcWifiTool extends Activity {
                 if (wifiAdmin.OpenWifi()) {
 
                     int openTime = 0;
-                    while (wifiAdmin.getWifiState() == 2 && openTime < 30) {
+                    while (wifiAdmin.getWifiState() == WifiManager.WIFI_STATE_ENABLING && openTime < 30) {
 
                         try {
                             Thread.currentThread();

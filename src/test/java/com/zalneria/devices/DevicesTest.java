@@ -267,7 +267,7 @@ public class DevicesTest {
 
 		fg = list();
 		row(fg, "Dvcam").findViewById(R.id.ck_favorite).performClick();
-		assertTrue(main.getSharedPreferences(FgFavorite.fileName, 0).contains("ZL1001A"));
+		assertTrue(main.getSharedPreferences(FgFavorite.fileName, Context.MODE_PRIVATE).contains("ZL1001A"));
 		assertTrue(((CheckBox) row(fg, "Dvcam").findViewById(R.id.ck_favorite)).isChecked());
 		assertEquals(1, ((ListView) v(page(2), R.id.lvLive)).getAdapter().getCount());
 	}

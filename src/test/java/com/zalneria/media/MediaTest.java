@@ -3,6 +3,7 @@ package com.zalneria.media;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -103,7 +104,7 @@ public class MediaTest {
 		Phone.settle(100);
 		assertEquals(1, again.getChildCount());
 		assertEquals("FavHall", ((TextView) again.getChildAt(0).findViewById(R.id.show_name)).getText());
-		assertFalse(main.getSharedPreferences(FgFavorite.fileName, 0).contains(bed.getDeviceId()));
+		assertFalse(main.getSharedPreferences(FgFavorite.fileName, Context.MODE_PRIVATE).contains(bed.getDeviceId()));
 	}
 
 	@Test
