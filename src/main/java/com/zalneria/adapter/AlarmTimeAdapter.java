@@ -101,7 +101,7 @@ public class AlarmTimeAdapter extends BaseAdapter {
 	}
 	
 	public String intToString(int time){
-		return time>9?String.valueOf(time):String.valueOf("0"+time);
+		return time>9?String.valueOf(time):"0"+time;
 	}
 	
 	class AddItem implements View.OnClickListener{

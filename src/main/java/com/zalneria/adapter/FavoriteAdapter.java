@@ -116,9 +116,7 @@ public class FavoriteAdapter extends BaseAdapter {
 			// The store key is the device id captured at bind time; the list entries are changed
 			// only when commit reports success.
 			editor.remove(deviceId);
-			boolean s = editor.commit();
-
-			if (s) {
+			if (editor.commit()) {
 				nodeList.remove(position);
 
 				// Clears the flag on the app-wide copy too, so other screens stop showing the

@@ -237,9 +237,7 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener,
 		@Override
 		protected Void doInBackground(Void... params) {
 			synchronized (FgListManagerNew.this) {
-				String thumDir = Config.ThumbDir;
-
-				File dir = new File(thumDir);
+				File dir = new File(Config.ThumbDir);
 				File listFile[] = dir.listFiles();
 				if (listFile != null && nodeList != null) {
 					for (int i = 0; i < nodeList.size(); i++) {

@@ -174,12 +174,12 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 			Calendar c = Calendar.getInstance();
 			// Builds a zero-padded yyyyMMddHHmmss string, e.g. 2024, 3, 7, 9, 5 gives
 			// "20240307090500", then parses it in the default time zone.
-			String time = new StringBuilder(String.valueOf(startTime.iYear))
-					.append(String.format("%02d", startTime.iMonth))
-					.append(String.format("%02d", startTime.iDay))
-					.append(String.format("%02d", startTime.iHour))
-					.append(String.format("%02d", startTime.iMinute))
-					.append("00").toString();
+			String time = startTime.iYear
+					+ String.format("%02d", startTime.iMonth)
+					+ String.format("%02d", startTime.iDay)
+					+ String.format("%02d", startTime.iHour)
+					+ String.format("%02d", startTime.iMinute)
+					+ "00";
 			c.setTime(new SimpleDateFormat("yyyyMMddHHmmss").parse(time));
 			timeMills = c.getTimeInMillis();
 		} catch (ParseException e)
@@ -187,15 +187,12 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener,
 			e.printStackTrace();
 		}
 		// 设置默认时间
-		etStart.setText(new StringBuilder(String.valueOf(startTime.iYear))
-				.append("-").append(startTime.iMonth).append("-")
-				.append(startTime.iDay).append(" ").append(startTime.iHour)
-				.append(":").append(String.format("%02d", minute)).toString());
+		etStart.setText(startTime.iYear + "-" + startTime.iMonth + "-"
+				+ startTime.iDay + " " + startTime.iHour
+				+ ":" + String.format("%02d", minute));
 
-		etEnd.setText(new StringBuilder(String.valueOf(year)).append("-")
-				.append(month).append("-").append(day).append(" ")
-				.append(hour).append(":").append(String.format("%02d", minute))
-				.toString());
+		etEnd.setText(year + "-" + month + "-" + day + " "
+				+ hour + ":" + String.format("%02d", minute));
 		// Reassigns the same application object already set in onCreate.
 		appMain = (AppMain) con.getApplicationContext();
 	}

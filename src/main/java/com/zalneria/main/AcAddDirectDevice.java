@@ -204,22 +204,21 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 		String port = etport.getText().toString();
 		String username = etuser.getText().toString();
 		String pass = etpassword.getText().toString();
-		// Fixed device type id passed to AddThread for every direct device added here.
-		final int madeId = 2060;
+		// Fixed vendor id passed to AddThread for every direct device added here.
+		final int vendorId = 2060;
 		// An empty channel field is refused before parsing; the field takes digits only.
 		if(TextUtils.isEmpty(etchannel.getText().toString())){
 			Show.toast(AcAddDirectDevice.this, R.string.input_not_empty);
 			return;
 		}
-		int c = Integer.parseInt(etchannel.getText().toString());
+		int channels = Integer.parseInt(etchannel.getText().toString());
 
-		Log.i("etchannel", "etchannel:"+c);
+		Log.i("etchannel", "etchannel:"+channels);
 		// Zero channels is refused before any other validation.
-		if(c == 0){
+		if(channels == 0){
 			Show.toast(AcAddDirectDevice.this, getString(R.string.over_maxchannel));
 			return;
 		}
-		final int channels = c;
 		if(TextUtils.isEmpty(deviceName)){
 			Show.toast(AcAddDirectDevice.this, R.string.input_not_empty);			
 		}else if(TextUtils.isEmpty(address) || TextUtils.isEmpty(port)){
@@ -240,7 +239,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 				Log.w("tag", "在z子目录下添加目录");
 			}
 			// The unchecked box is passed negated; AddThread reports 0 or 1 back through hander.
-			new AddThread(AcAddDirectDevice.this, appMain.getPlayerclient(), !cbChannel.isChecked(), node, hander, deviceName, address, port, madeId, channels, username, pass,streamType).start();
+			new AddThread(AcAddDirectDevice.this, appMain.getPlayerclient(), !cbChannel.isChecked(), node, hander, deviceName, address, port, vendorId, channels, username, pass,streamType).start();
 		}
 	}
 }

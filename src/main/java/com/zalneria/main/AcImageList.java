@@ -276,8 +276,7 @@ public class AcImageList extends Fragment {
 	public void LoadMediaData() {
 		// Files are listed only if the directory exists or could be created; otherwise
 		// CREATE_FAILE is posted.
-		boolean b = LocalFile.CreateDirectory(Config.UserImageDir);
-		if (b) {
+		if (LocalFile.CreateDirectory(Config.UserImageDir)) {
 			List<String> files = LocalFile.GetMatchExtFiles(Config.UserImageDir);
 
 			for (int i = 0; i < files.size(); i++) {
@@ -287,13 +286,12 @@ public class AcImageList extends Fragment {
 				// "x.jpg".
 				String name = fileName.substring(fileName.lastIndexOf("/") + 1);
 				Bitmap bmp = null;
-				String des = name;
 				boolean isVideo = false;
 				// Any path containing "mp4" anywhere is treated as a video.
 				if (fileName.contains("mp4"))
 					isVideo = true;
 				// Items start with no bitmap; ImageLoadTask fills it in later.
-				AddPicture(bmp, fileName, des, isVideo);
+				AddPicture(bmp, fileName, name, isVideo);
 			}
 
 			Message msg = Message.obtain();

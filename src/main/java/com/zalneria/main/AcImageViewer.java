@@ -63,8 +63,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 			if (msg.what == MESSAGE) {
 				img.setImageBitmap(map);
 				deal = Imagedeal.getdeal(img);
-				pageNumber.setText(new StringBuilder(String.valueOf(position+1))
-						.append("/").append(data.size()).toString());
+				pageNumber.setText((position+1) + "/" + data.size());
 			}
 		};
 
@@ -140,9 +139,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 							(int) ((screenWidth / map.getWidth()) * map
 									.getHeight()), false);
 
-					Log.i("map", new StringBuilder(
-							String.valueOf(map.getWidth())).append(";").append(
-							map.getHeight()).toString());
+					Log.i("map", map.getWidth() + ";" + map.getHeight());
 					// Published only now, whole: the previous and next buttons wait for it.
 					data = list;
 					

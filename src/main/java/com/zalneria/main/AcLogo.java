@@ -114,8 +114,7 @@ public class AcLogo extends Activity {
 		imsi = Utils.getImsi(this);
 		StreamData.imsi = imsi;
 		try {
-			String versionName = Utils.getVersionName(this);
-			StreamData.Version = versionName;
+			StreamData.Version = Utils.getVersionName(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -118,8 +118,7 @@ public class AcWifiSettings  extends Activity implements View.OnClickListener{
                     break;
                 }
                     
-                int stop = 0;
-                devWifiInfo.bEnable = stop;
+                devWifiInfo.bEnable = 0;
                 showProgressDialog("");
                 new WifiSetThread(appMain.getPlayerclient(), node.getDeviceId(), devWifiInfo, handler).start();
                 break;

@@ -81,8 +81,7 @@ public class AcWifiTool extends Activity {
                     while (wifiAdmin.getWifiState() == WifiManager.WIFI_STATE_ENABLING && openTime < 30) {
 
                         try {
-                            Thread.currentThread();
-                            Log.i("getWifiState", "" + "wifiAdmin.getWifiState():" + wifiAdmin.getWifiState());
+                            Log.i("getWifiState", "wifiAdmin.getWifiState():" + wifiAdmin.getWifiState());
                             Thread.sleep(500);
                             openTime++;
                         } catch (InterruptedException e) {

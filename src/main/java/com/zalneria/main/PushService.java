@@ -156,8 +156,7 @@ public class PushService extends Service {
 								}
 								if (playerclient != null) {
 									netOK = ApplicationUtils.netState(PushService.this);
-									int netstate = netOK ? 1 : 0;
-									playerclient.CLTSetNetState(netstate);
+									playerclient.CLTSetNetState(netOK ? 1 : 0);
 						
 									Log
 											.i("PushServiceWhile",
@@ -253,8 +252,7 @@ public class PushService extends Service {
 						appMain.getUserInfo().getImsi(),
 						initeLogin(PushService.this));
 		// Save mode is 1 for local mode and 0 otherwise.
-		int saveMode = appMain.getUserInfo().isLocalMode() ? 1 : 0;
-		client.SetSaveMode(saveMode);
+		client.SetSaveMode(appMain.getUserInfo().isLocalMode() ? 1 : 0);
 		client.SetVendorClientFlag("def", getString(R.string.custom_name));
 
 		client.SetSaveDirName(StreamData.NodelistXmlname);

@@ -112,8 +112,7 @@ public class RecreateClientService extends Service {
 				info.getPassword(), info.getImsi(),
 				initeLogin(RecreateClientService.this));
 		// Always 1 here, whatever the user's local-mode setting.
-		int saveMode = 1;
-		client.SetSaveMode(saveMode);
+		client.SetSaveMode(1);
 		client.SetVendorClientFlag("def", getString(R.string.custom_name));
 		client.SetSaveDirName(StreamData.NodelistXmlname);
 		reconnectTimes++;

@@ -193,7 +193,7 @@ public class DevicesTest {
 		click(p2p, R.id.btn_add_device);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		said(R.string.add_success);
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Waits for the list's AsyncTasks: the serial executor runs this after them. */
@@ -465,7 +465,7 @@ public class DevicesTest {
 		assertNotNull(node("Dvhall"));
 
 		click(md, R.id.device_delete);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> md.isFinishing());
 		said(R.string.delete_success);
 		resumeMain();

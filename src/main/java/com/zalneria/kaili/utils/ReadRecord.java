@@ -38,8 +38,7 @@ public class ReadRecord {
 				myMsg.createNewFile();
 			} else {
 				FileInputStream mFile = new FileInputStream(myMsg);
-				List<MessageInfo> msgList = ReadXML.ReadoutEventXML(mFile);
-				return msgList;
+				return ReadXML.ReadoutEventXML(mFile);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

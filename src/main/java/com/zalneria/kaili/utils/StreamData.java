@@ -35,8 +35,7 @@ public class StreamData {
 		int FileMinute=FileTime/(1000*60);
 		int FileSecond=(FileTime%(1000*60))/1000;
 	   
-		String  FileTimeString=FileMinute+":"+FileSecond;
-		return FileTimeString;
+		return FileMinute+":"+FileSecond;
 	}
 	
 	
