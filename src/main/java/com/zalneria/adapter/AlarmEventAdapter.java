@@ -40,17 +40,17 @@ public class AlarmEventAdapter extends BaseAdapter {
 	 * call.
 	 */
 	ViewHolder vh=null;
-	String tvName;
+	String nameLabel;
 	
 	
 	private AppMain appMain;
-	String tvType;
+	String typeLabel;
 	public AlarmEventAdapter(Activity context) {
 		this.context = context;
 		appMain=(AppMain)context.getApplicationContext();
 		inflater = LayoutInflater.from(context);
-		tvName=context.getString(R.string.modify_device_name);
-		tvType=context.getString(R.string.alarm_type);
+		nameLabel=context.getString(R.string.modify_device_name);
+		typeLabel=context.getString(R.string.alarm_type);
 	}
 	
 	@Override
@@ -95,8 +95,8 @@ public class AlarmEventAdapter extends BaseAdapter {
 		}
 		vh.img.setOnClickListener(new PlayItem(position, info.getAlarmId(),true));
 		
-		vh.tv.setText(tvName+info.getName());
-		vh.tvMessage.setText(tvType+info.getMessage());
+		vh.tv.setText(nameLabel+info.getName());
+		vh.tvMessage.setText(typeLabel+info.getMessage());
 		vh.tvTime.setText(info.getTime());
 		return convertView;
 	}
@@ -105,13 +105,13 @@ public class AlarmEventAdapter extends BaseAdapter {
 	class PlayItem implements View.OnClickListener{
 		boolean isPlay;
 		int position;
-		String deviceId;
+		String alarmId;
 		
-		public PlayItem(int position, String deviceId,boolean isPlay) {
+		public PlayItem(int position, String alarmId,boolean isPlay) {
 			super();
 			this.isPlay=isPlay;
 			this.position = position;
-			this.deviceId=deviceId;
+			this.alarmId=alarmId;
 		}
 
 		/**
@@ -128,7 +128,7 @@ public class AlarmEventAdapter extends BaseAdapter {
 				AcMain acMain=(AcMain)context;
 				List<PlayNode> list=appMain.getAllChildNodeList();
 				// The id is read again from nodeList after setNodeList has replaced it; the
-				// deviceId field is not used here.
+				// alarmId field is not used here.
 				String deviceId=nodeList.get(position).getId();
 				for(int i=0;i<list.size();i++){
 					PlayNode node=list.get(i);

@@ -66,8 +66,8 @@ public class AlarmShowTimeAdapter extends BaseAdapter {
 		vh.img.setOnClickListener(new ClearItem(position));
 		
 		AlarmTimeListInfo node=nodeList.get(position);
-		vh.tvTime.setText(ToString1(node));
-		vh.tvWeeks.setText(ToString2(node));
+		vh.tvTime.setText(timeListToString(node));
+		vh.tvWeeks.setText(weeksToString(node));
 		
 		return convertView;
 	}
@@ -75,19 +75,19 @@ public class AlarmShowTimeAdapter extends BaseAdapter {
 	/**
 	 * Example: start 8:5 and end 18:30 give "08:05~18:30  ", with two spaces after each range.
 	 */
-	public String ToString1(AlarmTimeListInfo node){
+	public String timeListToString(AlarmTimeListInfo node){
 		StringBuilder sb=new StringBuilder();
 		for(int i=0;i<node.timeList.size();i++){
 			
 			Time start=node.timeList.get(i).startTime;
 			Time end=node.timeList.get(i).endTime;
-			sb.append(checkNumber(start.hour) + NUM + checkNumber(start.minute) 
-					+"~" +checkNumber(end.hour)+NUM+checkNumber(end.minute)+"  ");
+			sb.append(checkNumber(start.hour) + SEPARATOR + checkNumber(start.minute) 
+					+"~" +checkNumber(end.hour)+SEPARATOR+checkNumber(end.minute)+"  ");
 		}
 		
 		return sb.toString();
 	}
-	private String NUM=":";
+	private String SEPARATOR=":";
 	
 	/**
 	 * Pads only values 0 to 9; negative numbers become strings like "0-1".
@@ -103,7 +103,7 @@ public class AlarmShowTimeAdapter extends BaseAdapter {
 	 * Day i maps to string week_{i+1}; any zero entry turns off "every day", and only set days are
 	 * listed.
 	 */
-	public String ToString2(AlarmTimeListInfo node){
+	public String weeksToString(AlarmTimeListInfo node){
 		StringBuilder sb=new StringBuilder();
 		boolean isEveryDay=true;
 		for(int i=0;i<node.weeks.length;i++){

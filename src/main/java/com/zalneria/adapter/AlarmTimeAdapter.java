@@ -23,7 +23,7 @@ import java.util.List;
  * Edits a list of start and end time rows; there is at most 5 rows and never fewer than 1.
  */
 public class AlarmTimeAdapter extends BaseAdapter {
-	private String NUM=":";
+	private String SEPARATOR=":";
 	Context context;
 	private LayoutInflater inflater;
 	public List<AlarmTimeInfo> getNodeList() {
@@ -77,8 +77,8 @@ public class AlarmTimeAdapter extends BaseAdapter {
 		vh.tvEnd.removeTextChangedListener(vh.endWatcher);
 		setText(vh.tvStart,node.getStartTime());
 		setText(vh.tvEnd, node.getEndTime());
-		vh.tvStart.addTextChangedListener(vh.startWatcher=new EditorAction(position,true,vh.tvStart));
-		vh.tvEnd.addTextChangedListener(vh.endWatcher=new EditorAction(position,false,vh.tvEnd));
+		vh.tvStart.addTextChangedListener(vh.startWatcher=new TimeWatcher(position,true,vh.tvStart));
+		vh.tvEnd.addTextChangedListener(vh.endWatcher=new TimeWatcher(position,false,vh.tvEnd));
 		vh.imgAdd.setOnClickListener(new AddItem());
 		vh.imgClear.setOnClickListener(new ClearItem(position));
 		
@@ -110,7 +110,7 @@ public class AlarmTimeAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// Adding stops at 5 rows.
 			if(nodeList.size()!=5){
-				nodeList.add(AlarmTimeInfo.createAlarmTimeInfo1());
+				nodeList.add(AlarmTimeInfo.createWholeDay());
 				notifyDataSetChanged();
 			}
 		}
@@ -136,12 +136,12 @@ public class AlarmTimeAdapter extends BaseAdapter {
 		}
 		
 	}
-	 class EditorAction implements TextWatcher{
+	 class TimeWatcher implements TextWatcher{
 		 EditText et;
 		 int position;
 		 boolean isStart;
 		 
-		 public EditorAction(int position,boolean isStart,EditText et) {
+		 public TimeWatcher(int position,boolean isStart,EditText et) {
 			super();
 			this.position=position;
 			this.isStart=isStart;
@@ -164,7 +164,7 @@ public class AlarmTimeAdapter extends BaseAdapter {
 		public void afterTextChanged(Editable s) {
 			
 			if(!TextUtils.isEmpty(s)){
-				String[] txts=s.toString().split(NUM);
+				String[] txts=s.toString().split(SEPARATOR);
 				// Only text with exactly three ":"-separated parts updates the row; anything else
 				// is ignored.
 				if(txts!=null &&txts.length==3){
@@ -250,7 +250,7 @@ public class AlarmTimeAdapter extends BaseAdapter {
 		EditText tvEnd;
 		Button imgClear;
 		Button imgAdd;
-		EditorAction startWatcher;
-		EditorAction endWatcher;
+		TimeWatcher startWatcher;
+		TimeWatcher endWatcher;
 	}
 }

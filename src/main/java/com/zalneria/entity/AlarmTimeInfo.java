@@ -24,7 +24,7 @@ public class AlarmTimeInfo {
 	/**
 	 * A new row covering the whole day, 00:00:00 to 23:59:59.
 	 */
-	public static AlarmTimeInfo createAlarmTimeInfo1() {
+	public static AlarmTimeInfo createWholeDay() {
 		AlarmTimeInfo info = new AlarmTimeInfo();
 		info.startTime.hour = 0;
 		info.startTime.minute = 0;

@@ -205,7 +205,7 @@ public class VideoCanvas {
     public boolean setIsAudio(boolean open) {
         IsAudio = open;
 
-        boolean isSuccess = true;
+        boolean isVoicePaused = true;
         if (isPrepared()) {
             if (open) {
                 player.OpenAudio();// 是否打开声音
@@ -216,9 +216,9 @@ public class VideoCanvas {
             // The returned value is the player's GetIsVoicePause after the switch. It is true
             // without checking when the canvas is not prepared; IsAudio is still stored for the
             // next Prepare or reconnect.
-            isSuccess = player.GetIsVoicePause();
+            isVoicePaused = player.GetIsVoicePause();
         }
-        return isSuccess;
+        return isVoicePaused;
     }
 
     public boolean IsAudio() {

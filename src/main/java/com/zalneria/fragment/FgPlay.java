@@ -915,7 +915,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 
 	void initeDate() {
 
-		StreamData.ConfigXmlname = "//data//data//" + con.getPackageName() + "//" + StreamData.ConfigXmlname_1;
+		StreamData.ConfigXmlname = "//data//data//" + con.getPackageName() + "//" + StreamData.ConfigXmlFileName;
 		StreamData.NodelistXmlname = "//data//data//" + con.getPackageName();
 
 		ConfigXml tmpXml = new ConfigXml();
@@ -1227,25 +1227,25 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		System.out.println("监控模式" + ret);
 		ret = playLayout.canvas.player.KlGetWorkState();
 		Message msgW = Message.obtain();
-		int iptzPostion = FgPlay.SLEEP;
+		int workMode = FgPlay.SLEEP;
 		// Maps the device work state to a page-two radio button: 0 and 5 give SLEEP, 2 gives AUTO,
 		// 4 gives RECYCLE; any other non-negative value falls back to SLEEP. Negative results send
 		// nothing.
 		switch (ret) {
 		case 0:
-			iptzPostion = FgPlay.SLEEP;
+			workMode = FgPlay.SLEEP;
 			break;
 		case 2:
-			iptzPostion = FgPlay.AUTO;
+			workMode = FgPlay.AUTO;
 			break;
 		case 4:
-			iptzPostion = FgPlay.RECYCLE;
+			workMode = FgPlay.RECYCLE;
 			break;
 		case 5:
-			iptzPostion = FgPlay.SLEEP;
+			workMode = FgPlay.SLEEP;
 			break;
 		}
-		msgW.what = iptzPostion;
+		msgW.what = workMode;
 		// arg1 is fixed to 1 so iconStateHandler selects the reported mode rather than restoring
 		// the user's last choice in checkedId.
 		msgW.arg1 = 1;
@@ -1516,10 +1516,10 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							int[] size = playLayout.getPlayRate();
-							if (size == null) {
+							int[] rate = playLayout.getPlayRate();
+							if (rate == null) {
 								isShot = false;
-							} else if (size[0] == 0 && size[1] == 0) {
+							} else if (rate[0] == 0 && rate[1] == 0) {
 								isShot = false;
 							} else {
 								try {

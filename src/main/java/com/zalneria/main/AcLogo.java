@@ -88,9 +88,9 @@ public class AcLogo extends Activity {
 		// Files are placed in the app's private data directory. Doubled slashes in the path
 		// resolve to the same location as single ones.
 		StreamData.ConfigXmlname = "//data//data//" + getPackageName() + "//"
-				+ StreamData.ConfigXmlname_1;
+				+ StreamData.ConfigXmlFileName;
 		StreamData.NodelistXmlname = "//data//data//" + getPackageName() + "//"
-				+ StreamData.NodelistXmlname_1;
+				+ StreamData.NodelistXmlFileName;
 
 		ConfigXml tmpXml = new ConfigXml();
 
@@ -233,11 +233,11 @@ public class AcLogo extends Activity {
 				// message is sent, so navigation relies only on the delayed runnable.
 				int ret = tmpPlayerClient.LoginEx();
 				if (ret > 0) {
-					UserInfo uemp = new UserInfo(address, username, password,
+					UserInfo userInfo = new UserInfo(address, username, password,
 							imsi, port, isLocalMode);
-					appMain.setUserInfo(uemp);
+					appMain.setUserInfo(userInfo);
 					CommonData.GetDataFromServer(tmpPlayerClient, appMain);
-					Config.InitUserDir(uemp.getAddress(), uemp.getUserName(),
+					Config.InitUserDir(userInfo.getAddress(), userInfo.getUserName(),
 							"");
 				}
 				// The new client is published only after user info and the node list are

@@ -116,7 +116,7 @@ public class AcNativeSetting extends Activity {
                                 new PtzPickerDialog.OnPTZSetListener() {
 
                                     @Override
-                                    public void onDateTimeSet(int suduptz) {
+                                    public void onPtzSet(int suduptz) {
                                         tvPtz.setText((suduptz+1)+"");
                                         // The picker returns a value from 0 to 9, which is stored
                                         // as 1 to 10. For example, picking 3 stores 4.

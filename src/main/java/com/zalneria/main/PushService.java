@@ -330,10 +330,10 @@ public class PushService extends Service {
 		// the config XML if that file exists; read or parse failures keep the earlier StreamData
 		// values.
 		StreamData.ConfigXmlname = "//data//data//" + getPackageName() + "//"
-				+ StreamData.ConfigXmlname_1;
+				+ StreamData.ConfigXmlFileName;
 		// The same folder as AcLogo's, so the new client reads the same device list.
 		StreamData.NodelistXmlname = "//data//data//" + getPackageName() + "//"
-				+ StreamData.NodelistXmlname_1;
+				+ StreamData.NodelistXmlFileName;
 		ConfigXml tmpXml = new ConfigXml();
 		try {
 			File file = new File(StreamData.ConfigXmlname);

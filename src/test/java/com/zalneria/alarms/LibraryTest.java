@@ -41,7 +41,7 @@ public class LibraryTest {
 
 	@Test
 	public void timeRowsCheckTypedTimesAndKeepOneToFiveRows() {
-		List<AlarmTimeInfo> rows = new ArrayList<AlarmTimeInfo>(Arrays.asList(AlarmTimeInfo.createAlarmTimeInfo1()));
+		List<AlarmTimeInfo> rows = new ArrayList<AlarmTimeInfo>(Arrays.asList(AlarmTimeInfo.createWholeDay()));
 		AlarmTimeAdapter adapter = new AlarmTimeAdapter(ctx, rows);
 		View row = adapter.getView(0, null, parent);
 		assertEquals("00:00:00~23:59:59", text(row, R.id.tv_start) + "~" + text(row, R.id.tv_end));
@@ -78,7 +78,7 @@ public class LibraryTest {
 	@Test
 	public void shownRowsGiveRangesAndDays() {
 		AlarmTimeListInfo plan = new AlarmTimeListInfo(), every = new AlarmTimeListInfo();
-		plan.timeList.add(AlarmTimeInfo.createAlarmTimeInfo1());
+		plan.timeList.add(AlarmTimeInfo.createWholeDay());
 		plan.timeList.get(0).startTime.hour = 8;
 		plan.timeList.get(0).startTime.minute = 5;
 		plan.weeks[0] = plan.weeks[2] = 1;
@@ -88,7 +88,7 @@ public class LibraryTest {
 		View row = adapter.getView(0, null, parent);
 		assertEquals("08:05~23:59  ", text(row, R.id.tv_time));
 		assertEquals(ctx.getString(R.string.week_1) + "  " + ctx.getString(R.string.week_3) + "  ", text(row, R.id.tv_weeks));
-		assertEquals(ctx.getString(R.string.week_everyday), adapter.ToString2(every));
+		assertEquals(ctx.getString(R.string.week_everyday), adapter.weeksToString(every));
 		row.findViewById(R.id.item_clear).performClick();
 		assertEquals(Arrays.asList(every), rows);
 	}

@@ -10,17 +10,17 @@ import com.zalneria.main.AppMain;
 public class CancelAlarmPushThread extends Thread {
 
 	String deviceId;
-	String parameters;
+	String imsi;
 	Handler handler;
 	AppMain appMain;
 	PlayerClient pc;
 
 	public CancelAlarmPushThread(Context context, PlayerClient pc,
-			String deviceId, String parameters, Handler handler) {
+			String deviceId, String imsi, Handler handler) {
 		appMain = (AppMain) context.getApplicationContext();
 		this.deviceId = deviceId;
 		this.handler = handler;
-		this.parameters = parameters;
+		this.imsi = imsi;
 		this.pc = pc;
 	}
 
@@ -29,7 +29,7 @@ public class CancelAlarmPushThread extends Thread {
 		// Cancels push first; the alarm itself is cancelled only if that succeeds, so a failed
 		// push call leaves the alarm untouched and reports 1.
 		boolean b = CommonData.CancelAlarmPush(pc, deviceId,
-				parameters);
+				imsi);
 		if (b) {
 			boolean c =CommonData.CancelAlarm(pc,
 					deviceId);

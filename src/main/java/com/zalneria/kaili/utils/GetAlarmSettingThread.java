@@ -14,8 +14,8 @@ public class GetAlarmSettingThread extends Thread {
 	int ok = 1, erro = 2;
 	PlayerClient pc;
 
-	public GetAlarmSettingThread(String name, PlayerClient pc, Handler h) {
-		deviceId = name;
+	public GetAlarmSettingThread(String deviceId, PlayerClient pc, Handler h) {
+		this.deviceId = deviceId;
 		handler = h;
 		this.pc = pc;
 	}
@@ -31,8 +31,8 @@ public class GetAlarmSettingThread extends Thread {
 				Message msg = Message.obtain(handler, ok, alarmInfo);
 				handler.sendMessage(msg);
 			} else {
-				Message msg2 = Message.obtain(handler, erro, alarmInfo);
-				handler.sendMessage(msg2);
+				Message msg = Message.obtain(handler, erro, alarmInfo);
+				handler.sendMessage(msg);
 			}
 		}
 	}

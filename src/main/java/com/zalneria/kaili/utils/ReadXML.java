@@ -29,14 +29,14 @@ public class ReadXML {
 			Element root = dom.getDocumentElement();
 
 			// Matches Event elements at any depth under the root, not only direct children.
-			NodeList DeviceNodeList = root.getElementsByTagName("Event");
+			NodeList eventList = root.getElementsByTagName("Event");
 
-			for (int i = 0; i < DeviceNodeList.getLength(); i++) {
+			for (int i = 0; i < eventList.getLength(); i++) {
 				MessageInfo info = new MessageInfo();
 
-				Element DeviceNode = (Element) DeviceNodeList.item(i);
+				Element event = (Element) eventList.item(i);
 
-				NodeList valueList = DeviceNode.getChildNodes();
+				NodeList valueList = event.getChildNodes();
 				for (int j = 0; j < valueList.getLength(); j++) {
 					Node n = valueList.item(j);
 					// Skips whitespace text and comment nodes between child elements.
@@ -129,13 +129,13 @@ public class ReadXML {
 			Document dom = builder.parse(inStream);
 			Element root = dom.getDocumentElement();
 
-			NodeList DeviceNodeList = root.getElementsByTagName("LocalConfig");
+			NodeList configList = root.getElementsByTagName("LocalConfig");
 
-			for (int i = 0; i < DeviceNodeList.getLength(); i++) {
+			for (int i = 0; i < configList.getLength(); i++) {
 				
-				Element DeviceNode = (Element) DeviceNodeList.item(i);
+				Element config = (Element) configList.item(i);
 
-				NodeList valueList = DeviceNode.getChildNodes();
+				NodeList valueList = config.getChildNodes();
 				for (int j = 0; j < valueList.getLength(); j++) {
 					Node n = valueList.item(j);
 					if (n.getNodeType() == Node.ELEMENT_NODE) {

@@ -64,14 +64,14 @@ public class SearchMsgThread extends AsyncTask<Void, Void, List<MessageInfo>> {
 			}
 		}
 		for (int i = 0; i < alarmRecord.size(); i++) {
-			MessageInfo info1 = alarmRecord.get(i);
+			MessageInfo record = alarmRecord.get(i);
 			for (int j = 0; j < alarmlist.size(); j++) {
 				MessageInfo info = alarmlist.get(j);
 				// getAlarmId on a stored record must be non-null, or this throws; ReadXML sets ""
 				// when the element is empty, but a record with no AlarmId element keeps the
 				// MessageInfo default.
-				if (info1.getAlarmId().equals(info.getAlarmId())) {
-					info.setNew(info1.isNew());
+				if (record.getAlarmId().equals(info.getAlarmId())) {
+					info.setNew(record.isNew());
 					break;
 				}
 			}

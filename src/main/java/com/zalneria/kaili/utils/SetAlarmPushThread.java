@@ -9,17 +9,17 @@ import com.zalneria.main.AppMain;
 public class SetAlarmPushThread extends Thread {
 
 	String deviceId;
-	String parameters;
+	String imsi;
 	Handler handler;
 	AppMain appMain;
 	PlayerClient pc;
 
 	public SetAlarmPushThread(Context context, PlayerClient pc,
-			String deviceId, String parameters, Handler handler) {
+			String deviceId, String imsi, Handler handler) {
 		appMain = (AppMain) context.getApplicationContext();
 		this.deviceId = deviceId;
 		this.handler = handler;
-		this.parameters = parameters;
+		this.imsi = imsi;
 		this.pc = pc;
 	}
 
@@ -31,7 +31,7 @@ public class SetAlarmPushThread extends Thread {
 				"1,2,3,4,5");
 		if (b) {
 			boolean c = CommonData.SetAlarmPush(pc, deviceId,
-					parameters);
+					imsi);
 			if (c) {
 				// Refresh precedes message 0 so the handler sees updated server state.
 				CommonData.GetDataFromServer(pc, appMain);

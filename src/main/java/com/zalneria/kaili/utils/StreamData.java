@@ -11,8 +11,8 @@ public class StreamData {
 	public static String ServerAddress="platform.example:8300";
 	public static  String ConfigXmlname="//data//data//com.HkstreamNat//ConfigXml.xml";
 	public static  String NodelistXmlname="//data//data//com.HkstreamNat//NodelistXml.xml";
-	public static  String NodelistXmlname_1="NodelistXml.xml";
-	public static  String ConfigXmlname_1="ConfigXml.xml";
+	public static  String NodelistXmlFileName="NodelistXml.xml";
+	public static  String ConfigXmlFileName="ConfigXml.xml";
 	public static  String Caption="";
 	
 	public static  String CustomName="";

@@ -19,7 +19,7 @@ public class PtzPickerDialog extends Dialog implements View.OnClickListener {
 
 	public interface OnPTZSetListener {
 		/** speed is 0 to max - 1 (shown to the user as 1 to max). */
-		public void onDateTimeSet(int speed);
+		public void onPtzSet(int speed);
 	}
 
 	private final OnPTZSetListener listener;
@@ -56,7 +56,7 @@ public class PtzPickerDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnOK)
-			listener.onDateTimeSet(npPtz.getValue() - 1);
+			listener.onPtzSet(npPtz.getValue() - 1);
 		dismiss();
 	}
 }
