@@ -69,8 +69,8 @@ public class AcWifiTool extends Activity {
         protected Void doInBackground(Void... params) {
 
             // If the phone is not connected, Wi-Fi is turned on and polled every 500 ms while
-            // getWifiState() returns WIFI_STATE_ENABLING. The poll stops after 30 tries, so it waits at most about
-            // 15 s. An interrupt skips that sleep but still moves on to the next try.
+            // getWifiState() returns WIFI_STATE_ENABLING. The poll stops after 30 tries, so it waits
+            // at most about 15 s. An interrupt skips that sleep but still moves on to the next try.
             if (!wifiAdmin.checkNetWorkState()) {
 
                 publishProgress(0);
